@@ -13,6 +13,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.garlano.workpool.util.Const;
+import com.garlano.workpool.util.Pref;
+import com.garlano.workpool.util.WebInterface;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -28,6 +37,31 @@ public abstract class AppTestCase {
 
 	static {
 		System.setProperty("workpool.server", "http://localhost:" + backend.port() + "/");
+	}
+
+	/** Posts to the backend stand-in as the app does, e.g. api("login", "username", "ann", "password", "pw"). */
+	protected static JSONObject api(String path, String... namesAndValues) throws Exception {
+		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		for (int i = 0; i < namesAndValues.length; i += 2)
+			params.add(new BasicNameValuePair(namesAndValues[i], namesAndValues[i + 1]));
+		return new JSONArray(WebInterface.doPost(Const.SERVER_URL + path, params).response).getJSONObject(0);
+	}
+
+	/** A new account on the stand-in (password "secret1", email NAME@example.com); returns its id. */
+	protected static String newUser(String username) throws Exception {
+		api("signup", "firstname", "First" + username, "lastname", "Last" + username, "username", username,
+				"emailid", username + "@example.com", "password", "secret1", "imagename", "", "imagecontent", "");
+		return api("login", "username", username, "password", "secret1").getString("id");
+	}
+
+	/** Signs the user in as ApiLogin leaves it: their id and name in the preferences. */
+	protected static String signIn(String username) throws Exception {
+		String id = newUser(username);
+		Pref.setValue(RuntimeEnvironment.getApplication(), Const.USER_ID, id);
+		Pref.setValue(RuntimeEnvironment.getApplication(), Const.USER_NAME, username);
+		Pref.setValue(RuntimeEnvironment.getApplication(), Const.EMAIL_ID, username + "@example.com");
+		Pref.setValue(RuntimeEnvironment.getApplication(), Const.PASSWORD, "secret1");
+		return id;
 	}
 
 	/** Runs the main looper until the condition holds: background tasks and their results. */
