@@ -232,6 +232,7 @@ public class BackendServer {
 			return code(-1);
 		u.deviceType = q.p("devicetype");
 		u.deviceId = q.p("deviceid");
+		log.add("Device " + u.deviceId + " (type " + u.deviceType + ") registered for user " + u.id);
 		return ok();
 	}
 
