@@ -81,7 +81,7 @@ public abstract class AppTestCase {
 	protected static <T extends Activity> T next(Class<T> type) throws Exception {
 		final Intent[] intent = new Intent[1];
 		waitFor(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		assertNotNull(intent[0].getComponent());
+		assertNotNull("started " + intent[0], intent[0].getComponent());
 		assertEquals(type.getName(), intent[0].getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent[0]).setup().get();
 	}
