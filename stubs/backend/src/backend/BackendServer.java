@@ -323,9 +323,9 @@ public class BackendServer {
 			b.visits++;
 		List<Object> chs = new ArrayList<>();
 		for (Chapter c : chaptersOf(b)) {
-			boolean on = c.assignee != null;
+			boolean on = c.assignee != null; // duretion as the app writes it on the row it just assigned: "3days"
 			chs.add(obj("chapter_id", c.id, "chapter_title", c.title, "complition", c.complition, "assigned", on ? "assigned" : "",
-					"friendname", on ? users.get(c.assignee).username : "", "duretion", on ? c.duration : ""));
+					"friendname", on ? users.get(c.assignee).username : "", "duretion", on ? c.duration + "days" : ""));
 		}
 		return ok("id", b.id, "title", b.title, "Author", author(b), "description", b.description, "image", url(q, b.image),
 				"Category", categoryName(b.category), "visit", "" + b.visits, "rating", "0", "result", chs);

@@ -79,7 +79,7 @@ public class WritingTest extends AppTestCase {
 		rename(row(a, R.id.lv_added_chapter, 1), "The Middle");
 		a.findViewById(R.id.img_add_book).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // take a photo
-		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		Intent camera = shadowOf(a).getNextStartedActivity(); // taken off the stack that next() reads
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888)));
 		c.pause().resume();
 		assertEquals(View.GONE, a.findViewById(R.id.txt_add_photo).getVisibility());
@@ -131,7 +131,7 @@ public class WritingTest extends AppTestCase {
 		e.findViewById(R.id.btn_edit_chapter).performClick();
 		e.findViewById(R.id.img_editBook).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // from the library
-		Intent gallery = shadowOf(e).getNextStartedActivityForResult().intent;
+		Intent gallery = shadowOf(e).getNextStartedActivity();
 		shadowOf(e).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(galleryPicture(50, 20)));
 		c.pause().resume();
 		assertEquals(50, coverWidth(e.findViewById(R.id.img_editBook)));

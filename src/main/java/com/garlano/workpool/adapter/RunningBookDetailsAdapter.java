@@ -286,7 +286,6 @@ public class RunningBookDetailsAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				} else {
 					if (WebInterface.isOnline(context)) {
-						String chapter_id = (String) v.getTag();
 						Log.print("Button cancel chapter_id ==>" + chapter_id);
 						new ApiAssignDelete(context, handler, chapter_id, holder.btn_self, position).execute();
 					} else {
