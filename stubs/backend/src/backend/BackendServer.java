@@ -189,10 +189,11 @@ public class BackendServer {
 		if (u != null)
 			return with(code(-1), "id", u.id, "username", u.username, "emailid", u.email, "image", url(q, u.image),
 					"full_image", url(q, u.image));
-		if (byName(q.p("username")) != null)
-			return code(1); // the user name belongs to another account: nothing registered
-		u = newUser(q);
-		u.image = q.p("imagename").matches("(?i)https?://.*") ? q.p("imagename") : picture(q);
+		// ApiFacebookLogin sends the picture's address: a new user is sent to SignUp, nothing registered
+		if (q.p("imagename").matches("(?i)https?://.*") || byName(q.p("username")) != null)
+			return code(1);
+		u = newUser(q); // ApiSignUp mode 1: registered without a password
+		u.image = picture(q);
 		return ok();
 	}
 

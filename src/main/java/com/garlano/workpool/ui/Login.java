@@ -56,6 +56,7 @@ public class Login extends BaseActivity
 
 	private TextView					txt_create_new_account	= null;
 	private TextView					txt_forgot_password		= null;
+	private FacebookBean				facebookbean			= null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -214,8 +215,9 @@ public class Login extends BaseActivity
 	}
 
 	/**
-	 * Reply codes in arg1 when what is 0: 1 and 5 open BookList, 2, 9 and 6 are sign-in failures,
-	 * 3 carries the Facebook profile, and 4 means the profile has no email.
+	 * Reply codes in arg1 when what is 0: 1 and 5 open BookList, 2 and 9 are sign-in failures, 6
+	 * means the Facebook email has no account (SignUp opens with the profile), 3 carries the
+	 * Facebook profile, and 4 means the profile has no email.
 	 */
 	Handler	handler	= new Handler()
 					{
@@ -255,11 +257,11 @@ public class Login extends BaseActivity
 								}
 								else if (msg.arg1 == 6)
 								{
-									Toast.makeText(activity, getString(R.string.invalid_emailid_password), Toast.LENGTH_LONG).show();
+									startActivity(new Intent(activity, SignUp.class).putExtra("data", facebookbean));
 								}
 								else if (msg.arg1 == 3)
 								{
-									FacebookBean facebookbean = (FacebookBean) msg.obj;
+									facebookbean = (FacebookBean) msg.obj;
 									Log.print("" + getClass().getSimpleName() + "====facebook username===" + facebookbean.username);
 									Log.print("" + getClass().getSimpleName() + "====facebook first_name===" + facebookbean.firstname);
 									Log.print("" + getClass().getSimpleName() + "====facebook last_name===" + facebookbean.lastname);

@@ -268,24 +268,26 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
-	public void facebookProfileSignsUpPrefilledThenSignsInFromLogin() throws Exception {
+	public void aNewFacebookUserSignsUpPrefilledFromLoginThenSignsIn() throws Exception {
 		FacebookBean fb = new FacebookBean();
 		fb.firstname = "Fay";
 		fb.lastname = "Book";
 		fb.username = "acFace ";
 		fb.emailid = "acface@example.com";
 		fb.image = userWithPicture("acFacePicture").getString("full_image");
-		SignUp signUp = Robolectric.buildActivity(SignUp.class, new Intent(app, SignUp.class).putExtra("data", fb)).setup().get();
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		Message.obtain(login.handler, 0, 3, 0, fb).sendToTarget();
+		SignUp signUp = next(SignUp.class);
 		assertEquals("Fay|Book|acFace|acface@example.com", text(signUp, R.id.et_first_name) + "|" + text(signUp, R.id.et_last_name)
 				+ "|" + text(signUp, R.id.et_user_name) + "|" + text(signUp, R.id.et_email));
 		waitFor(() -> Const.bmpProfile != null);
 		type(signUp, R.id.et_password, "pw1");
 		type(signUp, R.id.et_conf_password, "pw1");
 		signUp.findViewById(R.id.btn_sign_up).performClick();
-		alert(app.getString(R.string.account_created_successfully));
+		alert(app.getString(R.string.account_created_successfully)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(signUp::isFinishing);
 		assertEquals(-1, api("login", "username", "acFace", "password", "pw1").getInt("code"));
 
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		Message.obtain(login.handler, 0, 3, 0, fb).sendToTarget();
 		started(BookList.class);
 		assertEquals("acFace", Pref.getValue(app, Const.USER_NAME, ""));
