@@ -63,9 +63,12 @@ public class FriendsTest extends AppTestCase {
 	@Test
 	public void swipeLeftShowsDeleteAndOkRemovesTheFriend() throws Exception {
 		String me = signIn("fdMe");
+		String bob = newUser("fdBob");
 		befriend(me, newUser("fdAnn"));
-		befriend(me, newUser("fdBob"));
-		ListView lv = friendList();
+		befriend(me, bob);
+		ActivityController<FriendList> screen = Robolectric.buildActivity(FriendList.class).setup();
+		ListView lv = (ListView) screen.get().findViewById(R.id.lv_friend);
+		waitFor(() -> lv.getAdapter() != null);
 		assertEquals(2, rows(lv).size());
 		View delete = lv.getChildAt(0).findViewById(R.id.btn_friend_delete);
 		assertFalse(delete.isShown());
@@ -81,6 +84,11 @@ public class FriendsTest extends AppTestCase {
 		JSONArray left = api("viewfriends", "id", me).getJSONArray("result");
 		assertEquals(1, left.length());
 		assertEquals("fdBob", left.getJSONObject(0).getString("username"));
+
+		api("deletefriend", "Userid", bob, "Friendid", me); // Bob unfriends the user from his own app
+		screen.pause().resume();
+		waitFor(() -> lv.getAdapter() == null);
+		assertTrue(screen.get().findViewById(R.id.txt_no_list_found).isShown());
 	}
 
 	@Test
@@ -162,12 +170,6 @@ public class FriendsTest extends AppTestCase {
 
 	private static String text(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static ListView friendList() throws Exception {
-		ListView lv = (ListView) Robolectric.buildActivity(FriendList.class).setup().get().findViewById(R.id.lv_friend);
-		waitFor(() -> lv.getAdapter() != null);
-		return lv;
 	}
 
 	/** Find people, opened from the friend list's header, with its list loaded. */

@@ -87,6 +87,8 @@ public class WritingTest extends AppTestCase {
 
 		next(RunningBook.class);
 		assertTrue(toasted(R.string.book_added_successfully));
+		c.pause().resume(); // back from Running Books: an empty form
+		assertEquals("|0", text(a, R.id.et_book_title) + "|" + ((ListView) a.findViewById(R.id.lv_added_chapter)).getCount());
 		JSONObject book = running(me);
 		assertEquals("Night Train|A long ride.|Mystery", book.getString("title") + "|" + book.getString("description") + "|" + book.getString("Category"));
 		assertEquals("[Opening, The Middle]", titles(book.getJSONArray("chapter"), "chp_title"));

@@ -87,8 +87,8 @@ public class AddBook extends BaseActivity implements OnClickListener{
 			// Any other what value is ignored.
 			if(msg.what	== 0){
 				if(msg.arg1 == 1){
-					// Clears the shared draft so the next AddBook starts empty; onResume rebuilds
-					// the screen from these fields.
+					// Clears the shared draft so the next AddBook starts empty; onResume redraws
+					// the cover from it, and the fields and chapter list are cleared below.
 					Const.bmpAddBook = null;
 					Const.IMAGE_NAME = null;
 					arrItem = null;
@@ -106,6 +106,7 @@ public class AddBook extends BaseActivity implements OnClickListener{
 					et_book_title.setText("");
 					select_category.setText("");
 					et_book_desc.setText("");
+					lv_added_chapter.setAdapter(null);
 				}else if(msg.arg1 == 2){
 					Toast.makeText(activity, getString(R.string.book_already_exists), Toast.LENGTH_LONG).show();
 				}else if(msg.arg1 == 3){//store category list

@@ -82,10 +82,7 @@ public class BaseActivity extends Activity implements SlideMenuInterface.OnSlide
 	            startActivity(change_password);
 	            break;
 	        case R.id.mn_sign_out:
-	        	 // The dialog only opens here. The remember flag on the next line is cleared
-	        	 // straight away, whether the user then confirms or cancels.
 	        	 confirmSignOut(activity);
-	        	 Pref.setValue(activity, Const.PREF_REMEMBER, "0");
 	            break;
         }  
     }
@@ -218,6 +215,7 @@ public class BaseActivity extends Activity implements SlideMenuInterface.OnSlide
 		alert.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) 
 			{
+				Pref.setValue(context, Const.PREF_REMEMBER, "0");
 				Intent intent = new Intent(context, BookList.class);
 				intent.putExtra("finish", true);
 				// CLEAR_TOP closes the screens above an existing BookList, and the "finish" extra

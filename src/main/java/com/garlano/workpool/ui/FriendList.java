@@ -122,9 +122,6 @@ public class FriendList extends BaseActivity
 										if (msg.arg1 == 1)
 										{
 											arrFriend = (ArrayList<FriendBean>) msg.obj;
-											// A null or empty list leaves the current adapter in
-											// place, so a list shown on an earlier resume stays
-											// visible.
 											if (arrFriend != null && arrFriend.size() > 0)
 											{
 												// sort friends by user name, ignoring case
@@ -145,6 +142,7 @@ public class FriendList extends BaseActivity
 										else if (msg.arg1 == 2)
 										{
 											Toast.makeText(activity, getString(R.string.no_records_found), Toast.LENGTH_SHORT).show();
+											lv_friend.setAdapter(null);
 										}
 									}
 								}

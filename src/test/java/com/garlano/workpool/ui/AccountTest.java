@@ -192,6 +192,9 @@ public class AccountTest extends AppTestCase {
 		toast(R.string.password_change_success);
 		assertEquals("", text(change, R.id.et_new_pass) + text(change, R.id.et_conf_pass));
 		assertEquals(0, api("login", "username", "acChange", "password", "fresh2").getInt("code"));
+		Pref.setValue(app, Const.PREF_REMEMBER, "1");
+		Robolectric.buildActivity(Splash.class).setup(); // the next launch signs in by itself
+		started(BookList.class);
 	}
 
 	@Test
@@ -245,6 +248,9 @@ public class AccountTest extends AppTestCase {
 		ChangePassword change = Robolectric.buildActivity(ChangePassword.class).setup().get();
 		shadowOf((ActivityManager) change.getSystemService(Context.ACTIVITY_SERVICE))
 				.setTasks(List.of(new ActivityManager.RunningTaskInfo()));
+		menu(change, R.id.mn_sign_out);
+		alert(app.getString(R.string.are_you_sure_sign_out)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals("1", Pref.getValue(app, Const.PREF_REMEMBER, ""));
 		menu(change, R.id.mn_sign_out);
 		alert(app.getString(R.string.are_you_sure_sign_out)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
