@@ -101,7 +101,7 @@ public class Splash extends Activity {
 		 // Auto-login needs the stored value "1". A missing key reads as "0" and goes to Login.
 		 if (Pref.getValue(Splash.this, Const.PREF_REMEMBER, "0").equals("1")) {
 			if (WebInterface.isOnline(Splash.this)) {
-				new ApiLogin(this, handler, 1,Pref.getValue(Splash.this,Const.USER_NAME, ""),Pref.getValue(Splash.this,Const.PASSWORD, "") ).execute();
+				new ApiLogin(this, handler, 1,Pref.getValue(Splash.this,Const.USER_NAME, ""),Pref.getSecret(Splash.this,Const.PASSWORD, "") ).execute();
 			} else {
 				// While offline, only the alert is shown and the splash activity stays open.
 				Utils.showAlert(Splash.this, getString(R.string.title_internet),

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import keystore.AndroidKeyStore;
 
 /**
  * Base of the app's tests: one backend stand-in for the whole run, on a free local port, which
@@ -37,6 +38,7 @@ public abstract class AppTestCase {
 
 	static {
 		System.setProperty("workpool.server", "http://localhost:" + backend.port() + "/");
+		AndroidKeyStore.install();
 	}
 
 	/** Posts to the backend stand-in as the app does, e.g. api("login", "username", "ann", "password", "pw"). */
@@ -54,13 +56,13 @@ public abstract class AppTestCase {
 		return api("login", "username", username, "password", "secret1").getString("id");
 	}
 
-	/** Signs the user in as ApiLogin leaves it: their id and name in the preferences. */
+	/** Signs the user in as ApiLogin leaves it: their id, name and (encrypted) password in the preferences. */
 	protected static String signIn(String username) throws Exception {
 		String id = newUser(username);
 		Pref.setValue(RuntimeEnvironment.getApplication(), Const.USER_ID, id);
 		Pref.setValue(RuntimeEnvironment.getApplication(), Const.USER_NAME, username);
 		Pref.setValue(RuntimeEnvironment.getApplication(), Const.EMAIL_ID, username + "@example.com");
-		Pref.setValue(RuntimeEnvironment.getApplication(), Const.PASSWORD, "secret1");
+		Pref.setSecret(RuntimeEnvironment.getApplication(), Const.PASSWORD, "secret1");
 		return id;
 	}
 

@@ -42,8 +42,8 @@ public class AddedFriendAdapter extends BaseAdapter {
 	private ArrayList<FriendBean> arrFriendList = null;
 	private Context context;
 	/**
-	 * Receives ApiFriendRequestSend results. When what is 0, arg1 1 means the row at index arg2 is
-	 * removed, and arg1 2 shows a retry toast. Other values are ignored.
+	 * Receives ApiFriendRequestSend results. When what is 0, arg1 1 means the friend named in the
+	 * reply's data is removed, and arg1 2 shows a retry toast. Other values are ignored.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -53,9 +53,13 @@ public class AddedFriendAdapter extends BaseAdapter {
 				if (msg.arg1 == 1) {
 					int pos = msg.arg2;
 					Log.print("Position", pos + "");
-					// Removal is by index. The list order must not change between sending the
-					// request and this reply, or another friend is removed.
-					arrFriendList.remove(pos);
+					// Removal is by the friend id that the reply names, so a recycled row or
+					// another delete in flight removes no other friend.
+					for (FriendBean friend : arrFriendList)
+						if (friend.friendid.equals(msg.getData().getString("Friendid"))) {
+							arrFriendList.remove(friend);
+							break;
+						}
 					notifyDataSetChanged();
 					Toast.makeText(context, "Delete successfully", Toast.LENGTH_SHORT).show();
 
@@ -209,15 +213,15 @@ public class AddedFriendAdapter extends BaseAdapter {
 				}
 			});
 
-			// The literal text "null" is shown as empty. A Java null leaves whatever text the
-			// recycled view already held.
+			// The literal text "null" and a Java null are shown as empty, so a recycled view keeps
+			// no other friend's text.
 			if (bean.username != null) {
 				if (!bean.username.equals("null")) {
 					txt_friend_uname.setText(bean.username);
 				} else {
 					txt_friend_uname.setText("");
 				}
-			}
+			} else txt_friend_uname.setText("");
 
 			if (bean.first_name != null) {
 				if (!bean.first_name.equals("null")) {
@@ -227,10 +231,10 @@ public class AddedFriendAdapter extends BaseAdapter {
 				} else {
 					txt_friend_full_name.setText("");
 				}
-			}
+			} else txt_friend_full_name.setText("");
 
-			// With no image URL the loader is not called, and the image and spinner keep their
-			// recycled state.
+			// With no image URL the loader is not called; the recycled row's pending load is
+			// cancelled and its picture and spinner cleared.
 			if (bean.image != null) {
 				WPApplication.imageLoader.displayImage(bean.image, image,
 						WPApplication.option_round70,
@@ -278,6 +282,10 @@ public class AddedFriendAdapter extends BaseAdapter {
 							}
 						});
 
+			} else {
+				WPApplication.imageLoader.cancelDisplayTask(image);
+				image.setImageDrawable(null);
+				spinner.setVisibility(View.GONE);
 			}
 
 		} catch (Exception e) {

@@ -107,15 +107,15 @@ public class RunningBookAdapter extends BaseAdapter {
 
 			RunningBookBean bean = arrItem.get(position);
 
-			// The text "null" is shown as empty. A Java null leaves the recycled view's previous
-			// text in place.
+			// The text "null" and a Java null are shown as empty, so a recycled view keeps no other
+			// book's text.
 			if (bean.booktitle != null) {
 				if (!bean.booktitle.equals("null")) {
 					txt_running_book.setText("" + bean.booktitle);
 				} else {
 					txt_running_book.setText("");
 				}
-			}
+			} else txt_running_book.setText("");
 
 			if (bean.category != null) {
 				if (!bean.category.equals("null")) {
@@ -123,10 +123,10 @@ public class RunningBookAdapter extends BaseAdapter {
 				} else {
 					txt_running_book_cat.setText("");
 				}
-			}
+			} else txt_running_book_cat.setText("");
 
-			// A null URL shows the no_book drawable. Any other value, including an empty one, is
-			// handed to the loader.
+			// A null URL cancels the row's pending load and shows the no_book drawable. Any other
+			// value, including an empty one, is handed to the loader.
 			if (bean.image != null) {
 				WPApplication.imageLoader.displayImage(bean.image, img_running_book,
 						WPApplication.options, new SimpleImageLoadingListener() {
@@ -171,6 +171,7 @@ public class RunningBookAdapter extends BaseAdapter {
 							}
 						});
 			} else {
+				WPApplication.imageLoader.cancelDisplayTask(img_running_book);
 				img_running_book.setImageResource(R.drawable.no_book);
 			}
 

@@ -101,7 +101,7 @@ public class SeachFriendAdapter extends BaseAdapter {
 			// other value leaves the visibility the recycled row already had.
 			if (bean.status != null) {
 				if (!bean.status.equals("null")) {
-					if (bean.status.equals("")) {
+					if ("".equals(bean.status)) {
 						txt_add_friend.setVisibility(View.VISIBLE);
 					}else if (bean.status.equals("3")) {
 						txt_add_friend.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class SeachFriendAdapter extends BaseAdapter {
 					// Only a row with empty status sends a request. The status is set to "3" right
 					// after the request starts, without waiting for a reply, so the refresh hides
 					// the button and a second tap does nothing.
-					if (bean.status.equals("")) {
+					if ("".equals(bean.status)) {
 						if (WebInterface.isOnline(context)) {
 							new ApiFriendRequestSend(context, handler, user_id,
 									bean.friendid, position, "", txt_add_friend, 0)
@@ -141,7 +141,8 @@ public class SeachFriendAdapter extends BaseAdapter {
 
 			});
 
-			// A null image skips loading, so a recycled row keeps the picture it showed before.
+			// A null image skips loading; the recycled row's pending load is cancelled and its
+			// picture cleared.
 			if (bean.image != null) {
 				WPApplication.imageLoader.displayImage(bean.image, img_new_friend,
 						WPApplication.option_round70,
@@ -185,6 +186,10 @@ public class SeachFriendAdapter extends BaseAdapter {
 								spinner.setVisibility(View.GONE);
 							}
 						});
+			} else {
+				WPApplication.imageLoader.cancelDisplayTask(img_new_friend);
+				img_new_friend.setImageDrawable(null);
+				spinner.setVisibility(View.GONE);
 			}
 
 		} catch (Exception e) {

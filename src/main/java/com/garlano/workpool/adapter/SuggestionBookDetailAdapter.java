@@ -114,12 +114,12 @@ public class SuggestionBookDetailAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// A duration of 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(context, context.getString(R.string.delete_success),1).show();
 				// When online, the delete request starts with code 3. The row is then removed
 				// locally and the list refreshed at once, without waiting for the result. When
 				// offline, an alert is shown and the list is unchanged.
 				if(WebInterface.isOnline(context)) {
+					// A duration of 1 equals Toast.LENGTH_LONG.
+					Toast.makeText(context, context.getString(R.string.delete_success),1).show();
 					chapter_id = (String) v.getTag();
 					new ApiDelete(context,handler,chapter_id,position, 3).execute();
 					arrItem.remove(position);

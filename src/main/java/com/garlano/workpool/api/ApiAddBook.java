@@ -107,7 +107,7 @@ public class ApiAddBook extends AsyncTask<Void, Void, Integer> {
 			Log.print("ApiAddBook Response  chapterjson :: "
 					+ bean.chapterjson.toString());
 			Log.print("ApiAddBook Response   :: "
-					+ apiResponse.response.toString());
+					+ apiResponse.response);
 
 			// Result codes are 0 after a parse, -2 for an empty body, -3 for any exception, and
 			// otherwise the HTTP status, e.g. 500.

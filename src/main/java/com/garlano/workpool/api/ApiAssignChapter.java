@@ -94,7 +94,7 @@ public class ApiAssignChapter extends AsyncTask<Void, Void, Integer> {
 			Log.print("API Assign Chapter Response  mode :: "
 					+mode);
 			Log.print("API Assign Chapter Response   :: "
-					+ apiResponse.response.toString());
+					+ apiResponse.response);
 
 			// Result codes are 0 after a parse, -2 for an empty body, -3 for any exception, and
 			// otherwise the HTTP status.

@@ -66,7 +66,7 @@ public class ApiAssignDays extends AsyncTask<Void, Void, Integer> {
 			ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 			ApiResponse apiResponse = WebInterface.doPost(url, nameValuePairs);
 			Log.print("API Assign Days Response   :: "
-					+ apiResponse.response.toString());
+					+ apiResponse.response);
 
 			// Result codes are 0 after a parse, -2 for an empty body, -3 for any exception, and
 			// otherwise the HTTP status.

@@ -72,7 +72,7 @@ public class ApiAssignDelete extends AsyncTask<Void, Void, Integer> {
 			Log.print("API DELETE ASSIGN Parameters:: id ::" + chapterId);
 			Log.print("API DELETE ASSIGN Parameters:: type ::" + "2");
 			Log.print("API DELETE ASSIGN Response :: "
-					+ apiResponse.response.toString());
+					+ apiResponse.response);
 			// Result codes match the other tasks: -2 for an empty body, the HTTP status when it is
 			// not 200, and -3 on exceptions.
 			if (apiResponse.code == 200) {

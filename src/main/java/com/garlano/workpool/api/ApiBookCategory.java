@@ -63,7 +63,7 @@ public class ApiBookCategory extends AsyncTask<Void, Void, Integer> {
 			ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 			ApiResponse apiResponse = WebInterface.doPost(url, nameValuePairs);
 			Log.print("ApiBookCategory Response   :: "
-					+ apiResponse.response.toString());
+					+ apiResponse.response);
 
 			// Result codes are 0 after a parse, -2 for an empty body, -3 for any exception, and
 			// otherwise the HTTP status.

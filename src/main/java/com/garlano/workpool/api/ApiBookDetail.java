@@ -77,7 +77,7 @@ public class ApiBookDetail extends AsyncTask<Void, Void, Integer> {
             ApiResponse apiResponse = WebInterface.doPost(url, mPairs);
 
             Log.print("API Parameter Bookid    :: " + bookid.toString());
-            Log.print("API Booklist Response   :: " + apiResponse.response.toString());
+            Log.print("API Booklist Response   :: " + apiResponse.response);
 
             // Values of mode reaching onPostExecute: 0 parsed, -2 empty body, -3 any exception,
             // otherwise the HTTP status code.

@@ -85,7 +85,7 @@ public class ApiBookList extends AsyncTask<Void, Void, Integer> {
 
             ApiResponse apiResponse = WebInterface.doPost(url, mPairs);
 
-            Log.print("API Booklist Response   :: " + apiResponse.response.toString());
+            Log.print("API Booklist Response   :: " + apiResponse.response);
             Log.print("API Booklist Response   :: userid ==>" + Pref.getValue(caller, Const.USER_ID, "0"));
             Log.print("API Booklist Response   :: search ==>" + search);
             Log.print("API Booklist Response   :: rowid ==>" + rowid);

@@ -71,7 +71,7 @@ public class ApiChangePass extends AsyncTask<Void, Void, Integer> {
             ApiResponse apiResponse = WebInterface.doPost(url, mPairs);
 
             Log.print("API Change Password Parameters :: UserID ::" + userid);
-            Log.print("API Change Password Response   :: " + apiResponse.response.toString());
+            Log.print("API Change Password Response   :: " + apiResponse.response);
 
             if (apiResponse.code == 200) {
                 if (apiResponse.response != null && !apiResponse.response.equals(""))

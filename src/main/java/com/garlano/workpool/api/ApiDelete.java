@@ -84,7 +84,7 @@ public class ApiDelete extends AsyncTask<Void, Void, Integer> {
             ApiResponse apiResponse = WebInterface.doPost(url, mPairs);
 
             Log.print("API DELETE Parameters :: userid ::" + id);
-            Log.print("API DELETE Response   :: " + apiResponse.response.toString());
+            Log.print("API DELETE Response   :: " + apiResponse.response);
 
             if (apiResponse.code == 200) {
                 if (apiResponse.response != null && !apiResponse.response.equals(""))

@@ -98,7 +98,7 @@ public class ApiEditCompleteChap extends AsyncTask<Void, Void, Integer> {
 			apiResponse = WebInterface.doPost(url, parameterList);
 			Log.print("ApiEditCompleteChap  :: id :: " + chapId);
 			Log.print("ApiEditCompleteChap Response  :: "
-					+ apiResponse.response.toString());
+					+ apiResponse.response);
 
 			if (apiResponse.code == 200) {
 				if (apiResponse.response != null

@@ -91,7 +91,7 @@ public class ApiFacebookLogin extends AsyncTask<Void, Void, Integer> {
 			/** CREATING POST METHOD */
 			apiResponse = WebInterface.doPost(url, parameterList);
 			Log.print("API FacebookLogin Response   :: "
-					+ apiResponse.response.toString());
+					+ apiResponse.response);
 			Log.print("API FacebookLogin Parameters :: first_name ::"
 					+ first_name);
 			Log.print("API FacebookLogin Parameters :: last_name ::" + last_name);

@@ -74,7 +74,7 @@ public class ApiForgotPass extends AsyncTask<Void, Void, Integer> {
 			Log.print("API Forgot Password Parameters :: Email Address ::"
 					+ email);
 			Log.print("API Forgot Password Response   :: "
-					+ apiResponse.response.toString());
+					+ apiResponse.response);
 			if (apiResponse.code == 200) {
 				if (apiResponse.response != null
 						&& !apiResponse.response.equals("")) {

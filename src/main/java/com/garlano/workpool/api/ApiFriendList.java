@@ -80,7 +80,7 @@ public class ApiFriendList extends AsyncTask<Void, Void, Integer> {
 			apiResponse = WebInterface.doPost(url, parameterList);
 
 			Log.print("ApiFriendList Response   :: "
-					+ apiResponse.response.toString());
+					+ apiResponse.response);
 			Log.print("ApiFriendList Parameters :: ID ::"
 					+ Pref.getValue(caller, Const.USER_ID, "0"));
 

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * Sends (mode 0) or deletes (mode 1) a friend link between userid and friendid. Message.what is 0,
  * -2, -3 or the HTTP status. arg1 is 1 on server code 0, 2 otherwise, or 0 if parse never set it.
- * arg2 echoes position.
+ * arg2 echoes position, and the data's "Friendid" the friend id.
  */
 public class ApiFriendRequestSend extends AsyncTask<Void, Void, Integer> {
 
@@ -108,7 +108,7 @@ public class ApiFriendRequestSend extends AsyncTask<Void, Void, Integer> {
             Log.print("API Friend Request Parameters :: userid ::" + userid);
             Log.print("API Friend Request Parameters :: Friendid ::" + friendid);
             Log.print("API Friend Request Response   :: "
-                    + apiResponse.response.toString());
+                    + apiResponse.response);
 
             if (apiResponse.code == 200) {
                 if (apiResponse.response != null
@@ -143,6 +143,7 @@ public class ApiFriendRequestSend extends AsyncTask<Void, Void, Integer> {
         msg.arg1 = status;
         msg.arg2 = position;
         msg.obj = textView;
+        msg.getData().putString("Friendid", friendid);
 
         // Only 404 and -2 show an alert. -3 reaches the handler without one.
         if (result != 0) {

@@ -62,7 +62,7 @@ public class ApiInAppPurchase extends AsyncTask<Void, Void, Integer> {
 
 				apiResponse = WebInterface.doPost(url, params);
 				Log.print("API Parameters :: userid ::" + Pref.getValue(caller, Const.USER_ID, "0"));
-				Log.print("ApiInAppPurchase Response   :: "+apiResponse.response.toString());
+				Log.print("ApiInAppPurchase Response   :: "+apiResponse.response);
 			}
 
 			if (apiResponse.code == 200) {

@@ -70,7 +70,7 @@ public class ApiLogin extends AsyncTask<Void, Void, Integer> {
 				
 					Log.print("API Parameters :: username ::"+username);
 					Log.print("API Parameters :: password ::"+"****");
-					Log.print("API Response   :: "+apiResponse.response.toString());
+					Log.print("API Response   :: "+apiResponse.response);
 			}
 
 			if (apiResponse.code == 200) {
@@ -122,7 +122,7 @@ public class ApiLogin extends AsyncTask<Void, Void, Integer> {
 				Pref.setValue(caller, Const.USER_NAME, jobj.getString("username"));
 				Pref.setValue(caller, Const.EMAIL_ID, jobj.getString("emailid"));
 				Pref.setValue(caller, Const.USER_IMAGE, jobj.getString("full_image"));
-				Pref.setValue(caller, Const.PASSWORD, password.toString());
+				Pref.setSecret(caller, Const.PASSWORD, password.toString());
 				
 				Log.print("UserID ==>"+Pref.getValue(caller, Const.USER_ID, jobj.getString("id")));
 				Log.print("username ==>"+Pref.getValue(caller, Const.USER_NAME, jobj.getString("username")));

@@ -67,7 +67,7 @@ public class ApiPublish extends AsyncTask<Void, Void, Integer> {
 					apiResponse = WebInterface.doPost(url,params);
 						Log.print("API Publish ASSIGN Parameters:: id", bookId);
 						Log.print("API Publish ASSIGN Response :: ",
-								apiResponse.response.toString());
+								apiResponse.response);
 				}
 
 				if (apiResponse.code == 200) {

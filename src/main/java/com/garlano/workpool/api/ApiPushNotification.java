@@ -44,7 +44,7 @@ public class ApiPushNotification extends AsyncTask<Void, Void, Integer> {
 				Log.print(" Api Device Register Parameter regId ::" + Const.GCM_RegId);
 
 				apiResponse = WebInterface.doPost(url, params);
-				Log.print("API Response   :: " + apiResponse.response.toString());
+				Log.print("API Response   :: " + apiResponse.response);
 			}
 
 			if (apiResponse.code == 200) {

@@ -78,7 +78,7 @@ public class ApiReadChapter extends AsyncTask<Void, Void, Integer> {
 
 				apiResponse = WebInterface.doPost(url, params);
 				Log.print("API Parameters :: Chapter ID ::"+chap_id);
-				Log.print("Read Book Response   :: "+apiResponse.response.toString());
+				Log.print("Read Book Response   :: "+apiResponse.response);
 			}
 
 			if (apiResponse.code == 200) {

@@ -66,7 +66,7 @@ public class ApiRunningBook extends AsyncTask<Void, Void, Integer> {
 
 				apiResponse = WebInterface.doPost(url, params);
 				Log.print("API Parameters :: userid ::" + Pref.getValue(caller, Const.USER_ID, "0"));
-				Log.print("API Response   :: " + apiResponse.response.toString());
+				Log.print("API Response   :: " + apiResponse.response);
 			}
 
 			if (apiResponse.code == 200) {

@@ -70,7 +70,7 @@ public class ApiSearchFriend extends AsyncTask<Void, Void, Integer> {
 					Const.USER_ID, "0")));
 
 			apiResponse = WebInterface.doPost(searchfriendReq, parameters);
-			Log.print("API Response   :: " + apiResponse.response.toString());
+			Log.print("API Response   :: " + apiResponse.response);
 			Log.print("API Parameters :: ID ::" + Pref.getValue(caller, Const.USER_ID, "0"));
 
 			if (apiResponse.code == HttpURLConnection.HTTP_OK) {

@@ -107,7 +107,7 @@ public class ApiSignUp extends AsyncTask<Void, Void, Integer> {
 					bean.imagename);
 			Log.print("API User Registration Parameters:: imagecontent",
 					bean.imagecontent);
-			Log.print("API Registation Response :: ", apiResponse.response.toString());
+			Log.print("API Registation Response :: ", apiResponse.response);
 
 			if (apiResponse.code == HttpURLConnection.HTTP_OK) {
 				if (apiResponse.response != null

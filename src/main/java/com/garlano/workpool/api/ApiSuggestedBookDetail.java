@@ -82,7 +82,7 @@ public class ApiSuggestedBookDetail extends AsyncTask<Void, Void, Integer> {
 					+ Pref.getValue(caller, Const.USER_ID, "0"));
 
 			Log.print("API SuggestedBOok Detail Response   :: "
-					+ apiResponse.response.toString());
+					+ apiResponse.response);
 
 			if (apiResponse.code == HttpURLConnection.HTTP_OK) {
 				if (apiResponse.response != null

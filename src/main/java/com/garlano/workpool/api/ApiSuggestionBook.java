@@ -68,7 +68,7 @@ public class ApiSuggestionBook extends AsyncTask<Void, Void, Integer> {
 
 			apiResponse = WebInterface.doPost(suggestionbookReq, parameters);
 			Log.print("ApiSuggestionBook Response   :: "
-					+ apiResponse.response.toString());
+					+ apiResponse.response);
 			Log.print("ApiSuggestionBook Parameters :: userid ::"
 					+ Pref.getValue(caller, Const.USER_ID, "0"));
 

@@ -72,7 +72,7 @@ public class ApiViewProfile extends AsyncTask<Void, Void, Integer> {
 			Log.print("API View Profile :: User id ::"+Pref.getValue(
 					caller, Const.USER_ID, "0"));
 			Log.print("API View BookMix   :: "
-					+ apiResponse.response.toString());
+					+ apiResponse.response);
 
 			if (apiResponse.code == HttpURLConnection.HTTP_OK) {
 				if (apiResponse.response != null

@@ -63,7 +63,7 @@ public class GetFacebookDetails extends AsyncTask<Void, Void, Integer>
             ApiResponse apiResponse = WebInterface.doGet(url);
 
             Log.print("API GetFacebookDetails Parameters :: URL facebook ::" + url);
-            Log.print("API GetFacebookDetails Response   :: " + apiResponse.response.toString());
+            Log.print("API GetFacebookDetails Response   :: " + apiResponse.response);
 
             // Codes other than 200 are passed through unchanged so onPostExecute can single out
             // 404.

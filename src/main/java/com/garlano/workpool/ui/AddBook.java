@@ -384,8 +384,9 @@ public class AddBook extends BaseActivity implements OnClickListener{
 				
 				if(FLAG == 0){
 					ChapterBean item = new ChapterBean();
-					// Stores the untrimmed text; the "" + makes it a non-null String.
-					item.chapter_title = "" + et_add_chap.getText().toString();
+					// Stores the trimmed text, as the duplicate check compared it; the "" + makes it
+					// a non-null String.
+					item.chapter_title = "" + et_add_chap.getText().toString().trim();
 					if(arrItem == null){
 						arrItem = new ArrayList<ChapterBean>();
 					}
@@ -401,11 +402,11 @@ public class AddBook extends BaseActivity implements OnClickListener{
 			break;
 		case R.id.btn_submit_add_book:
 			try {
-				// Checks run in order: title, category text, description, at least one chapter,
-				// image, connectivity. The first failure shows a toast and stops.
+				// Checks run in order: title, category (its text and the id a pick sets), description,
+				// at least one chapter, image, connectivity. The first failure shows a toast and stops.
 				if (et_book_title.getText().toString().trim().equals("")) {
 					Toast.makeText(activity, getString(R.string.please_enter_book_title), Toast.LENGTH_SHORT).show();
-				}else if (select_category.getText().toString().trim().equals("")) {
+				}else if (select_category.getText().toString().trim().equals("") || categoryId == null) {
 					Toast.makeText(activity, getString(R.string.please_select_category), Toast.LENGTH_SHORT).show();
 				}else if (et_book_desc.getText().toString().trim().equals("")) {
 					Toast.makeText(activity, getString(R.string.please_enter_description), Toast.LENGTH_SHORT).show();
@@ -508,7 +509,7 @@ public class AddBook extends BaseActivity implements OnClickListener{
 			}
 		}
 		
-		if (requestCode == 1100) {
+		if (requestCode == 1100 && resultCode == RESULT_OK) {
 			try {
 				 Uri selectedImageUri = imageReturnedIntent.getData();
 				 selectedImagePath = getPath(selectedImageUri);
@@ -574,7 +575,7 @@ public class AddBook extends BaseActivity implements OnClickListener{
 				Log.error(getClass().getSimpleName() + ":: GALLARY_REQUEST =======>", e);
 			}
 
-		} else if (resultCode == RESULT_CANCELED) {
+		} else if (requestCode == 1100 && resultCode == RESULT_CANCELED) {
 			Const.Is_Capture = false;
 			Toast.makeText(this, getString(R.string.picture_not_taken), Toast.LENGTH_SHORT).show();
 			txt_add_photo.setVisibility(View.VISIBLE);
@@ -635,13 +636,14 @@ public class AddBook extends BaseActivity implements OnClickListener{
         }
         
         if(cursor == null) return null;
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        // moveToFirst's result is not checked; an empty cursor makes getString throw, which the
-        // caller's catch absorbs.
-        cursor.moveToFirst();
-        String s=cursor.getString(column_index);
-        cursor.close();
-        
-        return s;
+        try {
+        	int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        	// moveToFirst's result is not checked; an empty cursor makes getString throw, which the
+        	// caller's catch absorbs, the cursor closed.
+        	cursor.moveToFirst();
+        	return cursor.getString(column_index);
+        } finally {
+        	cursor.close();
+        }
 	}
 }

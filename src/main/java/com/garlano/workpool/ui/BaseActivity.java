@@ -171,8 +171,8 @@ public class BaseActivity extends Activity implements SlideMenuInterface.OnSlide
                         if(deltaX > 0) { this.onRightToLeftSwipe(); return true; }
                     }
                     else {
+                        // Too short across: it may still be a vertical swipe.
                         Log.print(logTag, "Swipe was only " + Math.abs(deltaX) + " long, need at least " + MIN_DISTANCE);
-                        return false; // We don't consume the event
                     }
 
                     // swipe vertical?
@@ -183,7 +183,7 @@ public class BaseActivity extends Activity implements SlideMenuInterface.OnSlide
                         if(deltaY > 0) { this.onBottomToTopSwipe(); return true; }
                     }
                     else {
-                        Log.print(logTag, "Swipe was only " + Math.abs(deltaX) + " long, need at least " + MIN_DISTANCE);
+                        Log.print(logTag, "Swipe was only " + Math.abs(deltaY) + " long, need at least " + MIN_DISTANCE);
                         return false; // We don't consume the event
                     }
 

@@ -159,11 +159,12 @@ public class BookList extends BaseActivity {
 
 		// COMEFROM 1 shows the user's own books, with a back button to Profile. Any other value
 		// shows the full list with the slide menu and the add button. This runs on every resume,
-		// so the listeners are re-attached each time.
+		// so the listeners are re-attached and the other mode's buttons hidden each time.
 		if (Const.COMEFROM == 1) {
 			header.txtTitle.setText(R.string.title_my_book);
 			header.btnBack.setVisibility(View.VISIBLE);
 			header.btn_left_menu.setVisibility(View.INVISIBLE);
+			header.btnAdd.setVisibility(View.GONE);
 			header.btnBack.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
@@ -175,6 +176,7 @@ public class BookList extends BaseActivity {
 			});
 		} else {
 			header.txtTitle.setText(R.string.title_activity_book_list);
+			header.btnBack.setVisibility(View.GONE);
 			header.btn_left_menu.setVisibility(View.VISIBLE);
 			header.btn_left_menu.setOnClickListener(new View.OnClickListener() {
 

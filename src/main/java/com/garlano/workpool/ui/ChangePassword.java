@@ -166,7 +166,7 @@ public class ChangePassword extends BaseActivity {
 			if (msg.what == 0) {
 				if (msg.arg1 == 1) {
 					Toast.makeText(activity, getString(R.string.password_change_success), Toast.LENGTH_LONG).show();
-					Pref.setValue(activity, Const.PASSWORD, et_new_pass.getText().toString());
+					Pref.setSecret(activity, Const.PASSWORD, et_new_pass.getText().toString());
 					et_current_pass.setText("");
 					et_new_pass.setText("");
 					et_conf_pass.setText("");

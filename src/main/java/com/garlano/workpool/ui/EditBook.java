@@ -131,8 +131,8 @@ public class EditBook extends Activity implements OnClickListener {
 
             imageLoaderClass(getIntent().getStringExtra("IMAGE"), img_editBook);
             ArrayList<ChapterBean> arrChap = (ArrayList<ChapterBean>) getIntent().getSerializableExtra("ARRAYLIST");
-            // The adapter is only created when the extra holds at least one chapter. Otherwise it
-            // stays null.
+            // The adapter is only created here when the extra holds at least one chapter. Otherwise
+            // the first chapter added creates it.
             if (arrChap != null && arrChap.size() > 0) {
                 adapter = new AddBookListAdapter(activity, arrChap);
                 lv_edited_chapter.setAdapter(adapter);
@@ -378,6 +378,10 @@ public class EditBook extends Activity implements OnClickListener {
                     int i;
                     ArrayList<ChapterBean> arrChap = (ArrayList<ChapterBean>) getIntent().getSerializableExtra(
                             "ARRAYLIST");
+                    if (arrChap == null) {
+                        arrChap = new ArrayList<ChapterBean>();
+                        getIntent().putExtra("ARRAYLIST", arrChap);
+                    }
                     if (arrChap != null && arrChap.size() > 0) {
                         for (i = 0; i < arrChap.size(); i++) {
                             if (arrChap.get(i).chapter_title.equalsIgnoreCase(et_edit_add_chap.getText().toString()
@@ -406,12 +410,15 @@ public class EditBook extends Activity implements OnClickListener {
 
                     if (FLAG == 0) {
                         ChapterBean chapBean = new ChapterBean();
-                        // The title is stored as typed, untrimmed, although the duplicate check
-                        // compared the trimmed text.
-                        chapBean.chapter_title = et_edit_add_chap.getText().toString();
+                        // The title is stored trimmed, as the duplicate check compared it.
+                        chapBean.chapter_title = et_edit_add_chap.getText().toString().trim();
                         arrChap.add(chapBean);
                         arrEdit.add(chapBean);
                         Log.print(chapBean.chapter_title);
+                        if (adapter == null) {
+                            adapter = new AddBookListAdapter(activity, arrChap);
+                            lv_edited_chapter.setAdapter(adapter);
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -680,7 +687,7 @@ public class EditBook extends Activity implements OnClickListener {
     /**
      * Returns the DATA column of the first row for the Uri. The build details are only logged. A
      * provider without that column makes getColumnIndexOrThrow throw, and an empty cursor makes
-     * getString throw. Both reach the caller's catch. The value itself can be null for providers
+     * getString throw. Both reach the caller's catch, the cursor closed. The value can be null for providers
      * that store no file path.
      */
     public String getPath(Uri uri) {
@@ -704,11 +711,13 @@ public class EditBook extends Activity implements OnClickListener {
             if (cursor == null) {
                 return null;
             } else {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                String temp = cursor.getString(column_index);
-                cursor.close();
-                return temp;
+                try {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    cursor.moveToFirst();
+                    return cursor.getString(column_index);
+                } finally {
+                    cursor.close();
+                }
             }
         } else {
             // Below API 11 the resolver is queried directly. Both branches read the same column
@@ -717,11 +726,13 @@ public class EditBook extends Activity implements OnClickListener {
             if (cursor == null) {
                 return null;
             } else {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                String temp = cursor.getString(column_index);
-                cursor.close();
-                return temp;
+                try {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    cursor.moveToFirst();
+                    return cursor.getString(column_index);
+                } finally {
+                    cursor.close();
+                }
             }
 
         }

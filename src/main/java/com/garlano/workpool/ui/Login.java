@@ -187,8 +187,9 @@ public class Login extends BaseActivity
 						}
 						else
 						{
-							// Unlike the sign-in button, an unchecked box writes nothing here, so
-							// any earlier remember value stays.
+							// As with the sign-in button, an unchecked box clears any earlier
+							// remember value.
+							Pref.setValue(activity, Const.PREF_REMEMBER, "0");
 							Log.print(":::: is not checked remember :::");
 						}
 						String fqlQuery = "https://graph.facebook.com/me?fields=id,name,first_name,last_name,email,picture&access_token=" + Const.facebook.getAccessToken();
@@ -271,38 +272,55 @@ public class Login extends BaseActivity
 									// URL.
 									String new_url = facebookbean.image.replace("https://", "");
 									Log.print("" + getClass().getSimpleName() + "====facebook new url_image===" + new_url);
-									byte[] imageAsBytes = null;
-
-									// download the profile picture so it can be sent as Base64
-									try
+									// download the profile picture so it can be sent as Base64: on a thread of
+									// its own, so the screen does not wait for it, and the sign-in request then
+									// starts back on the main thread
+									new Thread()
 									{
-										// This runs on the main thread and blocks it until the
-										// picture is fully read.
-										URL url = new URL(facebookbean.image);
-										HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
-
-										InputStream in = new BufferedInputStream(urlConn.getInputStream());
-										ByteArrayOutputStream out = new ByteArrayOutputStream();
-										int c;
-										// Reads one byte at a time. The buffered stream keeps each
-										// read from hitting the socket directly.
-										while ((c = in.read()) != -1)
+										public void run()
 										{
-											out.write(c);
+											byte[] imageAsBytes = null;
+											HttpURLConnection urlConn = null;
+											try
+											{
+												URL url = new URL(facebookbean.image);
+												urlConn = (HttpURLConnection) url.openConnection();
+
+												InputStream in = new BufferedInputStream(urlConn.getInputStream());
+												ByteArrayOutputStream out = new ByteArrayOutputStream();
+												int c;
+												// Reads one byte at a time. The buffered stream keeps each
+												// read from hitting the socket directly.
+												while ((c = in.read()) != -1)
+												{
+													out.write(c);
+												}
+												out.flush();
+												imageAsBytes = out.toByteArray();
+												in.close();
+												out.close();
+											} catch (IOException e)
+											{
+												e.printStackTrace();
+											} finally
+											{
+												// Closes the connection and its stream, also after a failed read.
+												if (urlConn != null)
+													urlConn.disconnect();
+											}
+											// Flag 0 is Base64.DEFAULT, which breaks lines every 76 output
+											// characters. Every 3 input bytes become 4 characters. A failed
+											// download sends no picture.
+											final String base64 = imageAsBytes == null ? "" : Base64.encodeToString(imageAsBytes, 0);
+											runOnUiThread(new Runnable()
+											{
+												public void run()
+												{
+													apiFacebookLogin(facebookbean.firstname, facebookbean.lastname, facebookbean.username, facebookbean.emailid, facebookbean.image, base64);
+												}
+											});
 										}
-										out.flush();
-										imageAsBytes = out.toByteArray();
-										urlConn.disconnect();
-										in.close();
-										out.close();
-									} catch (IOException e)
-									{
-										e.printStackTrace();
-									}
-									// Flag 0 is Base64.DEFAULT, which breaks lines every 76 output
-									// characters. Every 3 input bytes become 4 characters.
-									String base64 = Base64.encodeToString(imageAsBytes, 0);
-									apiFacebookLogin(facebookbean.firstname, facebookbean.lastname, facebookbean.username, facebookbean.emailid, facebookbean.image, base64);
+									}.start();
 								}
 								else if (msg.arg1 == 4)
 								{

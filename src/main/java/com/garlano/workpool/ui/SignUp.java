@@ -275,9 +275,9 @@ public class SignUp extends Activity{
 			}
 
 
-			// The gallery branch runs for any result code. If no intent comes back, reading its
-			// data throws, and the catch below logs it.
-			if (requestCode == 1100) {
+			// The gallery branch runs for a picked picture; a cancelled pick shows the not-taken
+			// message below.
+			if (requestCode == 1100 && resultCode == RESULT_OK) {
 				try{
 				Uri selectedImageUri = data.getData();
 				// getPath can return null when the provider gives no file path. EXIF reading and
@@ -369,7 +369,7 @@ public class SignUp extends Activity{
 					Log.error(getClass().getSimpleName()+":: GALLARY_REQUEST =======>", ex);
 				}
 				}
-			else if(resultCode==RESULT_CANCELED){
+			else if(requestCode == 1100 && resultCode==RESULT_CANCELED){
 				Const.Is_Capture=false;
 				Toast.makeText(this,getString(R.string.picture_not_taken),Toast.LENGTH_SHORT).show();
 			}
@@ -392,27 +392,31 @@ public class SignUp extends Activity{
 			Log.print("=====apiVersrion===="+apiVersrion);
 
 			// On API 11 and up, loadInBackground is called directly, so the query runs on the
-			// calling thread. Both branches read only the first row and close the cursor before
-			// returning.
+			// calling thread. Both branches read only the first row and close the cursor, also when
+			// reading it throws.
 			if (apiVersrion >= 11) {
 				CursorLoader cursorLoader = 	new CursorLoader(
 					activity, uri, projection, null, null, null);
 					Cursor cursor = cursorLoader.loadInBackground();
 					if (cursor == null) return null;
-					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					String s=cursor.getString(column_index);
-					cursor.close();
-					return s;
+					try {
+						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+						cursor.moveToFirst();
+						return cursor.getString(column_index);
+					} finally {
+						cursor.close();
+					}
 				}
 			else {
 				Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 				if (cursor == null) return null;
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				String s=cursor.getString(column_index);
-				cursor.close();
-				return s; 
+				try {
+					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					cursor.moveToFirst();
+					return cursor.getString(column_index);
+				} finally {
+					cursor.close();
+				}
 				}
 
 }
