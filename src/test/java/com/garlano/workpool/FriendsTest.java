@@ -72,12 +72,12 @@ public class FriendsTest extends AppTestCase {
 		assertEquals(2, rows(lv).size());
 		View delete = lv.getChildAt(0).findViewById(R.id.btn_friend_delete);
 		assertFalse(delete.isShown());
-		swipe(lv, 300, 40);
+		swipe(lv, 0, 300, 40);
 		assertTrue(delete.isShown());
-		swipe(lv, 40, 300);
+		swipe(lv, 0, 40, 300);
 		assertFalse(delete.isShown());
 
-		swipe(lv, 300, 40);
+		swipe(lv, 0, 300, 40);
 		delete.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> rows(lv).equals(List.of("fdBob (FirstfdBob LastfdBob)")));
@@ -89,6 +89,22 @@ public class FriendsTest extends AppTestCase {
 		screen.pause().resume();
 		waitFor(() -> lv.getAdapter() == null);
 		assertTrue(screen.get().findViewById(R.id.txt_no_list_found).isShown());
+	}
+
+	@Test
+	public void deletingTwoFriendsBeforeEitherReplyRemovesJustThoseTwo() throws Exception {
+		String me = signIn("fxMe");
+		for (String name : new String[] {"fxAnn", "fxBob", "fxCat"})
+			befriend(me, newUser(name));
+		ListView lv = (ListView) Robolectric.buildActivity(FriendList.class).setup().get().findViewById(R.id.lv_friend);
+		waitFor(() -> lv.getAdapter() != null);
+		for (int row : new int[] {0, 1}) { // fxAnn, then fxBob, with no reply between
+			swipe(lv, row, 300, 40);
+			lv.getChildAt(row).findViewById(R.id.btn_friend_delete).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		waitFor(() -> rows(lv).equals(List.of("fxCat (FirstfxCat LastfxCat)")));
+		assertEquals(1, api("viewfriends", "id", me).getJSONArray("result").length());
 	}
 
 	@Test
@@ -186,9 +202,9 @@ public class FriendsTest extends AppTestCase {
 			et.append("" + key);
 	}
 
-	/** A finger moving across the first row of the list, along its middle. */
-	private static void swipe(ListView lv, float fromX, float toX) {
-		View row = lv.getChildAt(0);
+	/** A finger moving across a row of the list, along its middle. */
+	private static void swipe(ListView lv, int index, float fromX, float toX) {
+		View row = lv.getChildAt(index);
 		float y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 4; i++)

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
@@ -131,6 +132,14 @@ public class ReadingTest extends AppTestCase {
 		assertEquals("[Mystery] - - Rdm Mine - -", String.join(" ", cells(gv)));
 		header.btnBack.performClick();
 		assertEquals(Profile.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aVerticalSwipeOnTheBookListIsTakenAsASwipe() throws Exception {
+		View layout = Robolectric.buildActivity(BookList.class).setup().get().findViewById(R.id.book_list_lowestLayout);
+		View.OnTouchListener swipes = shadowOf(layout).getOnTouchListener();
+		assertTrue(swipes.onTouch(layout, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0)));
+		assertTrue(swipes.onTouch(layout, MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 110, 400, 0)));
 	}
 
 	@Test

@@ -197,6 +197,15 @@ public class WritingTest extends AppTestCase {
 		confirm(R.string.are_you_sure_delete_this_chapter);
 		waitFor(() -> list.getCount() == 1);
 		assertEquals("[Keep]", titles(chapters(id), "chapter_title"));
+
+		api("deleterunningchapter", "id", chapters(id).getJSONObject(0).getString("chapter_id")); // none left
+		EditBook e = editBook().get();
+		type(e, R.id.et_edit_add_chap, "Anew");
+		e.findViewById(R.id.btn_edit_chapter).performClick();
+		assertEquals(1, ((ListView) e.findViewById(R.id.lv_edited_chapter)).getCount());
+		e.findViewById(R.id.btn_submit_edit_book).performClick();
+		next(RunningBook.class);
+		assertEquals("[Anew]", titles(chapters(id), "chapter_title"));
 	}
 
 	@Test
@@ -260,6 +269,12 @@ public class WritingTest extends AppTestCase {
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(galleryPicture(50, 20)));
 		assertEquals(50, coverWidth(a.findViewById(R.id.img_add_book)));
 		submitShows(a, R.string.book_already_exists);
+
+		a.findViewById(R.id.btn_left_menu).performClick(); // clears the picked category, the cover and the chapters
+		addChapter(a, "c1");
+		Const.bmpAddBook = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+		a.findViewById(R.id.btn_submit_add_book).performClick();
+		assertEquals(string(R.string.please_select_category), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

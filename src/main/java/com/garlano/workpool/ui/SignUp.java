@@ -91,9 +91,9 @@ public class SignUp extends Activity{
 		    		et_last_name.setText(""+data.lastname);
 		    		et_user_name.setText(""+data.username.trim());
 		    		et_email.setText(""+data.emailid);
-		    		WPApplication.imageLoader.displayImage(data.image,img_profile);		     
-		    		
-		    		WPApplication.imageLoader.loadImage(data.image, new ImageLoadingListener() {
+		    		// The listener rides on the shown view, which this screen holds: a load for a view
+		    		// of the loader's own can be dropped once that view is garbage collected.
+		    		WPApplication.imageLoader.displayImage(data.image, img_profile, new ImageLoadingListener() {
 						
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {

@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -284,10 +286,21 @@ public class AccountTest extends AppTestCase {
 		fb.image = userWithPicture("acFacePicture").getString("full_image");
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		Message.obtain(login.handler, 0, 3, 0, fb).sendToTarget();
+		Thread gc = new Thread(() -> { // the collector runs during the picture's load, as it may on a phone
+			try {
+				while (true) {
+					System.gc();
+					Thread.sleep(30);
+				}
+			} catch (InterruptedException e) {
+			}
+		});
+		gc.start();
 		SignUp signUp = next(SignUp.class);
 		assertEquals("Fay|Book|acFace|acface@example.com", text(signUp, R.id.et_first_name) + "|" + text(signUp, R.id.et_last_name)
 				+ "|" + text(signUp, R.id.et_user_name) + "|" + text(signUp, R.id.et_email));
 		waitFor(() -> Const.bmpProfile != null);
+		gc.interrupt();
 		type(signUp, R.id.et_password, "pw1");
 		type(signUp, R.id.et_conf_password, "pw1");
 		signUp.findViewById(R.id.btn_sign_up).performClick();
@@ -298,6 +311,32 @@ public class AccountTest extends AppTestCase {
 		Message.obtain(login.handler, 0, 3, 0, fb).sendToTarget();
 		started(BookList.class);
 		assertEquals("acFace", Pref.getValue(app, Const.USER_NAME, ""));
+	}
+
+	@Test
+	public void aFacebookPictureThatCannotBeFetchedNeitherHoldsLoginNorStopsTheSignUp() throws Exception {
+		try (ServerSocket picture = new ServerSocket(0)) {
+			new Thread(() -> { // takes each request, answers nothing and hangs up after half a second
+				try {
+					while (true)
+						try (Socket request = picture.accept()) {
+							Thread.sleep(500);
+						}
+				} catch (Exception e) {
+				}
+			}).start();
+			FacebookBean fb = new FacebookBean();
+			fb.firstname = "No";
+			fb.lastname = "Picture";
+			fb.username = "acFaceless";
+			fb.emailid = "acfaceless@example.com";
+			fb.image = "http://localhost:" + picture.getLocalPort() + "/me.jpg";
+			Login login = Robolectric.buildActivity(Login.class).setup().get();
+			long start = System.currentTimeMillis();
+			login.handler.handleMessage(Message.obtain(login.handler, 0, 3, 0, fb));
+			assertTrue(System.currentTimeMillis() - start < 500);
+			assertEquals("acfaceless@example.com", text(next(SignUp.class), R.id.et_email));
+		}
 	}
 
 	// ---- helpers
