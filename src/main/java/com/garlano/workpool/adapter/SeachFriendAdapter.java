@@ -87,7 +87,7 @@ public class SeachFriendAdapter extends BaseAdapter {
 				} else {
 					txt_friendName.setText("");
 				}
-			}
+			} else txt_friendName.setText("");
 
 			if (bean.first_name!= null) {
 				if (!bean.first_name.equals("null")) {
@@ -95,7 +95,7 @@ public class SeachFriendAdapter extends BaseAdapter {
 				} else {
 					txt_full_name.setText("");
 				}
-			}
+			} else txt_full_name.setText("");
 			
 			// Status "" shows the add button and "3" hides it. The text "null", a Java null or any
 			// other value leaves the visibility the recycled row already had.

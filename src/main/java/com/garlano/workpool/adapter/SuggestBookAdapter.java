@@ -88,28 +88,27 @@ public class SuggestBookAdapter extends BaseAdapter {
 		bean = arrItem.get(position);
 
 		if (bean.book_name != null) {
-			// The literal text "null" counts as missing and shows blank. A Java null skips setText
-			// altogether.
+			// The literal text "null" and a Java null count as missing and show blank.
 			if (!bean.book_name.equals("null"))
 				txt_suggest_book_name
 						.setText("" + bean.book_name);
 			else
 				txt_suggest_book_name.setText("");
-		}
+		} else txt_suggest_book_name.setText("");
 
 		if (bean.author_name != null) {
 			if (!bean.author_name.equals("null"))
 				txt_suggest_book_author.setText(bean.author_name);
 			else
 				txt_suggest_book_author.setText("");
-		}
+		} else txt_suggest_book_author.setText("");
 
 		if (bean.category != null) {
 			if (!bean.category.equals("null"))
 				txt_suggest_book_cat.setText(bean.category);
 			else
 				txt_suggest_book_cat.setText("");
-		}
+		} else txt_suggest_book_cat.setText("");
 
 		// With no image URL the no_book drawable is shown. Otherwise the spinner stays visible
 		// from load start until success or failure.
@@ -158,8 +157,10 @@ public class SuggestBookAdapter extends BaseAdapter {
 							spinner.setVisibility(View.GONE);
 						}
 					});
-		} else
+		} else {
+			WPApplication.imageLoader.cancelDisplayTask(img_suggest_book);
 			img_suggest_book.setImageResource(R.drawable.no_book);
+		}
 		return vi;
 	}
 }

@@ -88,7 +88,7 @@ public class ViewFriendsAdapter extends BaseAdapter {
 					}
 					else
 						txtFriendName.setText("");
-				}
+				} else txtFriendName.setText("");
 			}
 			else {
 				if (bean.username != null) {
@@ -96,14 +96,14 @@ public class ViewFriendsAdapter extends BaseAdapter {
 						txtFriendName.setText(getItem(position));
 					else
 						txtFriendName.setText("");
-				}
+				} else txtFriendName.setText("");
 				if (bean.first_name != null) {
 					if (!bean.first_name.equals("null"))
 						txt_friend.setText("(" + bean.first_name + " "
 								+ bean.last_name + ")");
 					else
 						txt_friend.setText("");
-				}
+				} else txt_friend.setText("");
 	
 				if (bean.image != null) {
 					WPApplication.imageLoader.displayImage(bean.image,
@@ -147,6 +147,10 @@ public class ViewFriendsAdapter extends BaseAdapter {
 							spinner.setVisibility(View.GONE);
 						}
 					});
+				} else {
+					WPApplication.imageLoader.cancelDisplayTask(image);
+					image.setImageDrawable(null);
+					spinner.setVisibility(View.GONE);
 				}
 			}
 

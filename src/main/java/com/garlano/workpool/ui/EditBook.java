@@ -687,8 +687,8 @@ public class EditBook extends Activity implements OnClickListener {
     /**
      * Returns the DATA column of the first row for the Uri. The build details are only logged. A
      * provider without that column makes getColumnIndexOrThrow throw, and an empty cursor makes
-     * getString throw. Both reach the caller's catch, the cursor closed. The value can be null for providers
-     * that store no file path.
+     * getString throw. Both reach the caller's catch, the cursor closed. The value itself can be
+     * null for providers that store no file path.
      */
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
