@@ -55,8 +55,9 @@ public class AddedFriendAdapter extends BaseAdapter {
 					Log.print("Position", pos + "");
 					// Removal is by the friend id that the reply names, so a recycled row or
 					// another delete in flight removes no other friend.
+					String friendId = msg.getData().getString("Friendid");
 					for (FriendBean friend : arrFriendList)
-						if (friend.friendid.equals(msg.getData().getString("Friendid"))) {
+						if (friend.friendid.equals(friendId)) {
 							arrFriendList.remove(friend);
 							break;
 						}
