@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6: an owner assigns chapters of a running book; the friend writes them from their suggestions. */
+/** An owner assigns chapters of a running book; the friend writes them from their suggestions. */
 public class AssigningTest extends AppTestCase {
 
 	@Test

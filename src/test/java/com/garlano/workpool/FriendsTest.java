@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7: the friend list (FriendList) and finding people (SearchFriend), on the backend stand-in. */
+/** The friend list (FriendList) and finding people (SearchFriend), on the backend stand-in. */
 public class FriendsTest extends AppTestCase {
 
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";

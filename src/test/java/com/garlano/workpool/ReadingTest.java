@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 4: a reader's book list, search, own books, book detail and chapters, against the stand-in. */
+/** A reader's book list, search, own books, book detail and chapters, against the stand-in. */
 public class ReadingTest extends AppTestCase {
 
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";

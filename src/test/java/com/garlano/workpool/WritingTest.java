@@ -52,7 +52,7 @@ import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
-/** Issue 5: a writer's jobs, from adding a book to completing a chapter, against the stand-in. */
+/** A writer's jobs, from adding a book to completing a chapter, against the stand-in. */
 public class WritingTest extends AppTestCase {
 
 	@Before
