@@ -14,6 +14,7 @@ import com.garlano.workpool.util.Log;
 import com.garlano.workpool.util.Utils;
 import com.garlano.workpool.util.WebInterface;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -111,7 +112,7 @@ public class ApiAddBook extends AsyncTask<Void, Void, Integer> {
 
 			// Result codes are 0 after a parse, -2 for an empty body, -3 for any exception, and
 			// otherwise the HTTP status, e.g. 500.
-			if (apiResponse.code == 200) {
+			if (apiResponse.code == HttpURLConnection.HTTP_OK) {
 				if (apiResponse.response != null
 						&& !apiResponse.response.equals("")) {
 					result = parse(apiResponse.response);
@@ -141,7 +142,7 @@ public class ApiAddBook extends AsyncTask<Void, Void, Integer> {
 
 		// Only 404 and -2 raise an alert. Every result, including -3, still reaches the handler.
 		if (result != 0) {
-			if (result == 404) { // Not Found
+			if (result == HttpURLConnection.HTTP_NOT_FOUND) {
 				Utils.showAlert(caller, tag,
 						caller.getString(R.string.unknown_url),
 						caller.getString(R.string.ok));

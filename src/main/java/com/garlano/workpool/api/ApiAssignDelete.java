@@ -14,6 +14,7 @@ import com.garlano.workpool.util.Log;
 import com.garlano.workpool.util.Utils;
 import com.garlano.workpool.util.WebInterface;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -75,7 +76,7 @@ public class ApiAssignDelete extends AsyncTask<Void, Void, Integer> {
 					+ apiResponse.response);
 			// Result codes match the other tasks: -2 for an empty body, the HTTP status when it is
 			// not 200, and -3 on exceptions.
-			if (apiResponse.code == 200) {
+			if (apiResponse.code == HttpURLConnection.HTTP_OK) {
 				if (apiResponse.response == null
 						|| apiResponse.response.equals("")) {
 					result = -2;
@@ -105,7 +106,7 @@ public class ApiAssignDelete extends AsyncTask<Void, Void, Integer> {
 		msg.obj = textView;
 
 		if (result != 0) {
-			if (result == 404) { // Not Found
+			if (result == HttpURLConnection.HTTP_NOT_FOUND) {
 				Utils.showAlert(context, tag,
 						context.getString(R.string.unknown_url),
 						context.getString(R.string.ok));

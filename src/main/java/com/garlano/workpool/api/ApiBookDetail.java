@@ -15,6 +15,7 @@ import com.garlano.workpool.util.Log;
 import com.garlano.workpool.util.Utils;
 import com.garlano.workpool.util.WebInterface;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +63,7 @@ public class ApiBookDetail extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Void... args) {
-        int mode = -1;
+        int result = -1;
         try {
             String url = null;
             // Only 0 and 1 select an endpoint; any other comeFrom leaves url null.
@@ -79,34 +80,34 @@ public class ApiBookDetail extends AsyncTask<Void, Void, Integer> {
             Log.print("API Parameter Bookid    :: " + bookid.toString());
             Log.print("API Booklist Response   :: " + apiResponse.response);
 
-            // Values of mode reaching onPostExecute: 0 parsed, -2 empty body, -3 any exception,
+            // Values of result reaching onPostExecute: 0 parsed, -2 empty body, -3 any exception,
             // otherwise the HTTP status code.
-            if (apiResponse.code == 200) {
+            if (apiResponse.code == HttpURLConnection.HTTP_OK) {
                 if (apiResponse.response != null && !apiResponse.response.equals(""))
-                    mode = parse(apiResponse.response);
+                    result = parse(apiResponse.response);
                 else
-                    mode = -2;
+                    result = -2;
             } else {
-                mode = apiResponse.code;
+                result = apiResponse.code;
             }
         } catch (Exception e) {
-            mode = -3;
+            result = -3;
             Log.error(getClass() + " :: doInBackground()", e);
             e.printStackTrace();
 
         }
-        return mode;
+        return result;
     }
 
     @Override
-    protected void onPostExecute(Integer mode) {
-        super.onPostExecute(mode);
+    protected void onPostExecute(Integer result) {
+        super.onPostExecute(result);
 
         if (mProgressDialog != null && mProgressDialog.isShowing())
             mProgressDialog.dismiss();
 
         Message msg = new Message();
-        msg.what = mode;
+        msg.what = result;
         // status is 1 when the server code was 0 and 2 for any other code. It stays 0 when the
         // array was empty or parsing failed.
         msg.arg1 = status;
@@ -114,10 +115,10 @@ public class ApiBookDetail extends AsyncTask<Void, Void, Integer> {
 
         // Only 404 and an empty body show an alert. Other failures such as -3 or 500 reach the
         // handler silently, so the handler must check msg.what.
-        if (mode != 0) {
-            if (mode == 404)
+        if (result != 0) {
+            if (result == HttpURLConnection.HTTP_NOT_FOUND)
                 Utils.showAlert(caller, tag, caller.getString(R.string.unknown_url), caller.getString(R.string.ok));
-            else if (mode == -2)
+            else if (result == -2)
                 Utils.showAlert(caller, tag, caller.getString(R.string.Check_Internet_connection), caller.getString(R.string.ok));
         }
         handler.sendMessage(msg);
@@ -128,7 +129,7 @@ public class ApiBookDetail extends AsyncTask<Void, Void, Integer> {
      * when parsing fails.
      */
     public int parse(String response) {
-        int mode = 0;
+        int result = 0;
 
         arrList = new ArrayList<BookDetailBean>();
         bean = new BookDetailBean();
@@ -183,16 +184,16 @@ public class ApiBookDetail extends AsyncTask<Void, Void, Integer> {
                     // Here NoOfBooks holds the chapter count; a book with 4 chapters gets 4.
                     bean.NoOfBooks = cnt;
                     // Added last, so a missing field throws before this point and arrList stays
-                    // empty while mode is -3.
+                    // empty while result is -3.
                     arrList.add(bean);
                 } else
                     status = 2;
             }
         } catch (Exception e) {
-            mode = -3;
+            result = -3;
             Log.error("" + getClass(), e);
             e.printStackTrace();
         }
-        return mode;
+        return result;
     }
 }

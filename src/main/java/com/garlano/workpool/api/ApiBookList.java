@@ -16,6 +16,7 @@ import com.garlano.workpool.util.Pref;
 import com.garlano.workpool.util.Utils;
 import com.garlano.workpool.util.WebInterface;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +65,7 @@ public class ApiBookList extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Void... args) {
-        int mode = -1;
+        int result = -1;
         try {
             String url = null;
             List<BasicNameValuePair> mPairs = new ArrayList<BasicNameValuePair>();
@@ -91,33 +92,33 @@ public class ApiBookList extends AsyncTask<Void, Void, Integer> {
             Log.print("API Booklist Response   :: rowid ==>" + rowid);
             Log.print("API Booklist Response   :: pageno ==>" + pageno);
 
-            // Values of mode: 0 parsed, -2 empty body, -3 any exception, otherwise the HTTP status
+            // Values of result: 0 parsed, -2 empty body, -3 any exception, otherwise the HTTP status
             // code.
-            if (apiResponse.code == 200) {
+            if (apiResponse.code == HttpURLConnection.HTTP_OK) {
                 if (apiResponse.response != null && !apiResponse.response.equals(""))
-                    mode = parse(apiResponse.response);
+                    result = parse(apiResponse.response);
                 else
-                    mode = -2;
+                    result = -2;
             } else {
-                mode = apiResponse.code;
+                result = apiResponse.code;
             }
         } catch (Exception e) {
-            mode = -3;
+            result = -3;
             Log.error(getClass() + " :: doInBackground()", e);
             e.printStackTrace();
         }
-        return mode;
+        return result;
     }
 
     @Override
-    protected void onPostExecute(Integer mode) {
-        super.onPostExecute(mode);
+    protected void onPostExecute(Integer result) {
+        super.onPostExecute(result);
 
         if (mProgressDialog != null && mProgressDialog.isShowing())
             mProgressDialog.dismiss();
 
         Message msg = new Message();
-        msg.what = mode;
+        msg.what = result;
         // status is 1 when code is 0 and result is present, even if result is empty, and 2
         // otherwise. It stays 0 when nothing was parsed.
         msg.arg1 = status;
@@ -125,10 +126,10 @@ public class ApiBookList extends AsyncTask<Void, Void, Integer> {
 
         // Only 404 and an empty body show an alert; every other outcome goes to the handler
         // without one.
-        if (mode != 0) {
-            if (mode == 404)
+        if (result != 0) {
+            if (result == HttpURLConnection.HTTP_NOT_FOUND)
                 Utils.showAlert(caller, tag, caller.getString(R.string.unknown_url), caller.getString(R.string.ok));
-            else if (mode == -2)
+            else if (result == -2)
                 Utils.showAlert(caller, tag, caller.getString(R.string.Check_Internet_connection), caller.getString(R.string.ok));
         }
         handler.sendMessage(msg);
@@ -136,10 +137,10 @@ public class ApiBookList extends AsyncTask<Void, Void, Integer> {
 
     /**
      * arrList is replaced on every call. A failure partway through keeps the categories already
-     * added, while mode becomes -3, so check msg.what before using msg.obj.
+     * added, while result becomes -3, so check msg.what before using msg.obj.
      */
     public int parse(String response) {
-        int mode = 0;
+        int result = 0;
         arrList = new ArrayList<BookDetailBean>();
         try {
             JSONArray jArray = new JSONArray(response);
@@ -203,10 +204,10 @@ public class ApiBookList extends AsyncTask<Void, Void, Integer> {
                     status = 2;
             }
         } catch (Exception e) {
-            mode = -3;
+            result = -3;
             Log.error("" + getClass(), e);
             e.printStackTrace();
         }
-        return mode;
+        return result;
     }
 }

@@ -13,6 +13,7 @@ import com.garlano.workpool.util.Log;
 import com.garlano.workpool.util.Utils;
 import com.garlano.workpool.util.WebInterface;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,8 +21,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 
 /**
- * Sends a password change. The handler gets mode in what and the server result in arg1; no object
- * is attached.
+ * Sends a password change. The handler gets the result in what and the server code in arg1; no
+ * object is attached.
  */
 public class ApiChangePass extends AsyncTask<Void, Void, Integer> {
 
@@ -59,7 +60,7 @@ public class ApiChangePass extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Void... args) {
-        int mode = -1;
+        int result = -1;
         try {
             String url = Const.API_CHANGE_PASS;
 
@@ -73,65 +74,65 @@ public class ApiChangePass extends AsyncTask<Void, Void, Integer> {
             Log.print("API Change Password Parameters :: UserID ::" + userid);
             Log.print("API Change Password Response   :: " + apiResponse.response);
 
-            if (apiResponse.code == 200) {
+            if (apiResponse.code == HttpURLConnection.HTTP_OK) {
                 if (apiResponse.response != null && !apiResponse.response.equals(""))
-                    mode = parse(apiResponse.response);
+                    result = parse(apiResponse.response);
                 else
-                    mode = -2;
+                    result = -2;
             } else {
-                mode = apiResponse.code;
+                result = apiResponse.code;
             }
         } catch (Exception e) {
-            mode = -3;
+            result = -3;
             Log.error(getClass() + " :: doInBackground()", e);
             e.printStackTrace();
 
         }
-        return mode;
+        return result;
     }
 
     @Override
-    protected void onPostExecute(Integer mode) {
-        super.onPostExecute(mode);
+    protected void onPostExecute(Integer result) {
+        super.onPostExecute(result);
 
         // Relies on onPreExecute having created the dialog, since it always runs before this
         // method.
         mProgressDialog.dismiss();
 
         Message msg = new Message();
-        msg.what = mode;
+        msg.what = result;
         // arg1 is 1 on success. Any other server code is passed on unchanged.
         msg.arg1 = code;
 
-        if (mode != 0) {
-            if (mode == 404)
+        if (result != 0) {
+            if (result == HttpURLConnection.HTTP_NOT_FOUND)
                 Utils.showAlert(caller, tag, caller.getString(R.string.unknown_url), caller.getString(R.string.ok));
-            else if (mode == -2)
+            else if (result == -2)
                 Utils.showAlert(caller, tag, caller.getString(R.string.Check_Internet_connection), caller.getString(R.string.ok));
         }
         handler.sendMessage(msg);
     }
 
     public int parse(String response) {
-        int mode = 0;
+        int result = 0;
 
         try {
             JSONArray jArray = new JSONArray(response);
-            // An empty array makes getJSONObject(0) throw, which turns into mode -3.
+            // An empty array makes getJSONObject(0) throw, which turns into result -3.
             code = jArray.getJSONObject(0).getInt("code");
 
             // Server success 0 is remapped to 1 so it stays distinct from the -1 default and from
-            // the 0 that mode uses for success.
+            // the 0 that result uses for success.
             if (code == 0) {
                 code = 1;
             } else if (code == -1) {
                 code = -1;
             }
         } catch (Exception e) {
-            mode = -3;
+            result = -3;
             Log.error("" + getClass(), e);
             e.printStackTrace();
         }
-        return mode;
+        return result;
     }
 }

@@ -14,6 +14,7 @@ import com.garlano.workpool.util.Pref;
 import com.garlano.workpool.util.Utils;
 import com.garlano.workpool.util.WebInterface;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,8 +58,7 @@ public class ApiDelete extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Void... args) {
-        // This local mode shadows the field, so the endpoint choice below must read this.mode.
-        int mode = -1;
+        int result = -1;
         try {
             String url = null;
             List<BasicNameValuePair> mPairs = new ArrayList<BasicNameValuePair>();
@@ -86,33 +86,33 @@ public class ApiDelete extends AsyncTask<Void, Void, Integer> {
             Log.print("API DELETE Parameters :: userid ::" + id);
             Log.print("API DELETE Response   :: " + apiResponse.response);
 
-            if (apiResponse.code == 200) {
+            if (apiResponse.code == HttpURLConnection.HTTP_OK) {
                 if (apiResponse.response != null && !apiResponse.response.equals(""))
-                    mode = parse(apiResponse.response);
+                    result = parse(apiResponse.response);
                 else
-                    mode = -2;
+                    result = -2;
             } else {
-                // Values of mode: 0 parsed, -2 empty body, -3 any exception, otherwise the HTTP
+                // Values of result: 0 parsed, -2 empty body, -3 any exception, otherwise the HTTP
                 // status code.
-                mode = apiResponse.code;
+                result = apiResponse.code;
             }
         } catch (Exception e) {
-            mode = -3;
+            result = -3;
             Log.error(getClass() + " :: doInBackground()", e);
             e.printStackTrace();
         }
-        return mode;
+        return result;
     }
 
     @Override
-    protected void onPostExecute(Integer mode) {
-        super.onPostExecute(mode);
+    protected void onPostExecute(Integer result) {
+        super.onPostExecute(result);
 
         if (mProgressDialog != null && mProgressDialog.isShowing())
             mProgressDialog.dismiss();
 
         Message msg = new Message();
-        msg.what = mode;
+        msg.what = result;
         // status is 9 when the server code is 0 and 10 for any other code. It stays 0 when the
         // array was empty or parsing failed.
         msg.arg1 = status;
@@ -121,17 +121,17 @@ public class ApiDelete extends AsyncTask<Void, Void, Integer> {
         msg.arg2 = position;
 
         // Only 404 and an empty body show an alert. Other failures reach the handler silently.
-        if (mode != 0) {
-            if (mode == 404)
+        if (result != 0) {
+            if (result == HttpURLConnection.HTTP_NOT_FOUND)
                 Utils.showAlert(context, tag, context.getString(R.string.unknown_url), context.getString(R.string.ok));
-            else if (mode == -2)
+            else if (result == -2)
                 Utils.showAlert(context, tag, context.getString(R.string.Check_Internet_connection), context.getString(R.string.ok));
         }
         handler.sendMessage(msg);
     }
 
     public int parse(String response) {
-        int mode = 0;
+        int result = 0;
 
         try {
             JSONArray jArray = new JSONArray(response);
@@ -149,10 +149,10 @@ public class ApiDelete extends AsyncTask<Void, Void, Integer> {
                 }
             }
         } catch (Exception e) {
-            mode = -3;
+            result = -3;
             Log.error("" + getClass(), e);
             e.printStackTrace();
         }
-        return mode;
+        return result;
     }
 }

@@ -13,6 +13,7 @@ import com.garlano.workpool.util.Log;
 import com.garlano.workpool.util.Utils;
 import com.garlano.workpool.util.WebInterface;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -100,7 +101,7 @@ public class ApiEditCompleteChap extends AsyncTask<Void, Void, Integer> {
 			Log.print("ApiEditCompleteChap Response  :: "
 					+ apiResponse.response);
 
-			if (apiResponse.code == 200) {
+			if (apiResponse.code == HttpURLConnection.HTTP_OK) {
 				if (apiResponse.response != null
 						&& !apiResponse.response.equals("")) {
 					result = parse(apiResponse.response);
@@ -134,7 +135,7 @@ public class ApiEditCompleteChap extends AsyncTask<Void, Void, Integer> {
 
 		// Only 404 and -2 raise an alert. -3 and other HTTP codes reach the handler with no alert.
 		if (result != 0) {
-			if (result == 404)
+			if (result == HttpURLConnection.HTTP_NOT_FOUND)
 				Utils.showAlert(caller, tag, caller
 						.getString(R.string.unknown_url), caller
 						.getString(R.string.ok));

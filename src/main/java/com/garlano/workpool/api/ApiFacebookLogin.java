@@ -14,6 +14,7 @@ import com.garlano.workpool.util.Pref;
 import com.garlano.workpool.util.Utils;
 import com.garlano.workpool.util.WebInterface;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -97,7 +98,7 @@ public class ApiFacebookLogin extends AsyncTask<Void, Void, Integer> {
 			Log.print("API FacebookLogin Parameters :: last_name ::" + last_name);
 			Log.print("API FacebookLogin Parameters :: emailid ::" + username);
 			Log.print("API FacebookLogin Parameters :: image ::" + image );
-			if (apiResponse.code == 200) {
+			if (apiResponse.code == HttpURLConnection.HTTP_OK) {
 				if (apiResponse.response != null
 						&& !apiResponse.response.equals("")) {
 					result = parse(apiResponse.response);
@@ -130,7 +131,7 @@ public class ApiFacebookLogin extends AsyncTask<Void, Void, Integer> {
 
 		// Only 404 and -2 produce an alert. -3 reaches the handler without one.
 		if (result != 0) {
-			if (result == 404)
+			if (result == HttpURLConnection.HTTP_NOT_FOUND)
 				Utils.showAlert(caller, TAG, caller
 						.getString(R.string.unknown_url), "OK");
 			else if (result == -1)

@@ -13,6 +13,7 @@ import com.garlano.workpool.util.Log;
 import com.garlano.workpool.util.Utils;
 import com.garlano.workpool.util.WebInterface;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -75,7 +76,7 @@ public class ApiForgotPass extends AsyncTask<Void, Void, Integer> {
 					+ email);
 			Log.print("API Forgot Password Response   :: "
 					+ apiResponse.response);
-			if (apiResponse.code == 200) {
+			if (apiResponse.code == HttpURLConnection.HTTP_OK) {
 				if (apiResponse.response != null
 						&& !apiResponse.response.equals("")) {
 					result = parse(apiResponse.response);
@@ -108,7 +109,7 @@ public class ApiForgotPass extends AsyncTask<Void, Void, Integer> {
 
 		if (result != 0) {
 			// Only 404 and -2 show an alert.
-			if (result == 404)
+			if (result == HttpURLConnection.HTTP_NOT_FOUND)
 				Utils.showAlert(caller, tag, caller
 						.getString(R.string.unknown_url), caller
 						.getString(R.string.ok));

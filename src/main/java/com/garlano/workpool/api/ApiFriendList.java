@@ -15,6 +15,7 @@ import com.garlano.workpool.util.Pref;
 import com.garlano.workpool.util.Utils;
 import com.garlano.workpool.util.WebInterface;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -84,7 +85,7 @@ public class ApiFriendList extends AsyncTask<Void, Void, Integer> {
 			Log.print("ApiFriendList Parameters :: ID ::"
 					+ Pref.getValue(caller, Const.USER_ID, "0"));
 
-			if (apiResponse.code == 200) {
+			if (apiResponse.code == HttpURLConnection.HTTP_OK) {
 				if (apiResponse.response != null
 						&& !apiResponse.response.equals("")) {
 					result = parse(apiResponse.response);
@@ -116,7 +117,7 @@ public class ApiFriendList extends AsyncTask<Void, Void, Integer> {
 		msg.obj = arrItem;
 
 		if (result != 0) {
-			if (result == 404)
+			if (result == HttpURLConnection.HTTP_NOT_FOUND)
 				Utils.showAlert(caller, tag, caller
 						.getString(R.string.unknown_url), caller
 						.getString(R.string.ok));

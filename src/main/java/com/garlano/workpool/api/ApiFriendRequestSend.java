@@ -14,6 +14,7 @@ import com.garlano.workpool.util.Log;
 import com.garlano.workpool.util.Utils;
 import com.garlano.workpool.util.WebInterface;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -110,7 +111,7 @@ public class ApiFriendRequestSend extends AsyncTask<Void, Void, Integer> {
             Log.print("API Friend Request Response   :: "
                     + apiResponse.response);
 
-            if (apiResponse.code == 200) {
+            if (apiResponse.code == HttpURLConnection.HTTP_OK) {
                 if (apiResponse.response != null
                         && !apiResponse.response.equals("")) {
                     result = parse(apiResponse.response);
@@ -147,7 +148,7 @@ public class ApiFriendRequestSend extends AsyncTask<Void, Void, Integer> {
 
         // Only 404 and -2 show an alert. -3 reaches the handler without one.
         if (result != 0) {
-            if (result == 404)
+            if (result == HttpURLConnection.HTTP_NOT_FOUND)
                 Utils.showAlert(context, tag, context
                         .getString(R.string.unknown_url), context
                         .getString(R.string.ok));

@@ -14,6 +14,7 @@ import com.garlano.workpool.util.Pref;
 import com.garlano.workpool.util.Utils;
 import com.garlano.workpool.util.WebInterface;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -73,7 +74,7 @@ public class ApiLogin extends AsyncTask<Void, Void, Integer> {
 					Log.print("API Response   :: "+apiResponse.response);
 			}
 
-			if (apiResponse.code == 200) {
+			if (apiResponse.code == HttpURLConnection.HTTP_OK) {
 				if (apiResponse.response != null && !apiResponse.response.equals("")) {
 
 					result = parse(apiResponse.response);
@@ -101,7 +102,7 @@ public class ApiLogin extends AsyncTask<Void, Void, Integer> {
 		msg.arg2 = retFrom;
 
 		if (result != 0) {
-			if (result == 404) {
+			if (result == HttpURLConnection.HTTP_NOT_FOUND) {
 				Utils.showAlert(caller, tag, caller.getString(R.string.unknown_url), caller.getString(R.string.ok));
 			} else if (result == -2) {
 				Utils.showAlert(caller, tag, caller.getString(R.string.Check_Internet_connection), caller.getString(R.string.ok));

@@ -15,6 +15,7 @@ import com.garlano.workpool.util.Log;
 import com.garlano.workpool.util.Utils;
 import com.garlano.workpool.util.WebInterface;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -70,7 +71,7 @@ public class ApiPublish extends AsyncTask<Void, Void, Integer> {
 								apiResponse.response);
 				}
 
-				if (apiResponse.code == 200) {
+				if (apiResponse.code == HttpURLConnection.HTTP_OK) {
 					if (apiResponse.response != null
 							&& !apiResponse.response.equals("")) {
 						result = parse(apiResponse.response);
@@ -99,7 +100,7 @@ public class ApiPublish extends AsyncTask<Void, Void, Integer> {
 		msg.arg1 = status;
 
 		if (result != 0) {
-			if (result == 404) {
+			if (result == HttpURLConnection.HTTP_NOT_FOUND) {
 				Utils.showAlert(context, tag, context.getString(R.string.unknown_url),
 						context.getString(R.string.ok));
 			} else if (result == -2) {

@@ -9,6 +9,7 @@ import com.garlano.workpool.util.Log;
 import com.garlano.workpool.util.Pref;
 import com.garlano.workpool.util.WebInterface;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -47,7 +48,7 @@ public class ApiPushNotification extends AsyncTask<Void, Void, Integer> {
 				Log.print("API Response   :: " + apiResponse.response);
 			}
 
-			if (apiResponse.code == 200) {
+			if (apiResponse.code == HttpURLConnection.HTTP_OK) {
 				if (apiResponse.response != null && !apiResponse.response.equals("")) {
 
 					result = parse(apiResponse.response);

@@ -105,7 +105,7 @@ public class ApiSearchFriend extends AsyncTask<Void, Void, Integer> {
 		// Only 404 and -2 raise an alert. Every other failure, including -3, reaches the handler
 		// without one, and the message is sent in all cases.
 		if (result != 0) {
-			if (result == 404) {
+			if (result == HttpURLConnection.HTTP_NOT_FOUND) {
 				Utils.showAlert(caller, tag,
 						caller.getString(R.string.unknown_url), caller
 								.getString(R.string.ok));

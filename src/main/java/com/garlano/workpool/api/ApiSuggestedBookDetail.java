@@ -117,7 +117,7 @@ public class ApiSuggestedBookDetail extends AsyncTask<Void, Void, Integer> {
 		msg.arg2 = position;
 		msg.obj = arrList;
 		if (result != 0) {
-			if (result == 404) {
+			if (result == HttpURLConnection.HTTP_NOT_FOUND) {
 				Utils.showAlert(caller, tag,
 						caller.getString(R.string.unknown_url),
 						caller.getString(R.string.ok));
@@ -167,9 +167,9 @@ public class ApiSuggestedBookDetail extends AsyncTask<Void, Void, Integer> {
 
 						// The value is read as a string and parsed again. This accepts both a
 						// nested array and an array sent as JSON text.
-						String jObj = jsonObject.getString("result");
+						String resultArray = jsonObject.getString("result");
 
-						array = new JSONArray(jObj);
+						array = new JSONArray(resultArray);
 
 						if (array != null && array.length() > 0) {
 

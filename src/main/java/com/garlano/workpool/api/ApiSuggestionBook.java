@@ -103,7 +103,7 @@ public class ApiSuggestionBook extends AsyncTask<Void, Void, Integer> {
 
 		// Only 404 and -2 show an alert. The handler is messaged regardless.
 		if (result != 0) {
-			if (result == 404) {
+			if (result == HttpURLConnection.HTTP_NOT_FOUND) {
 				Utils.showAlert(caller, tag,
 						caller.getString(R.string.unknown_url), caller
 								.getString(R.string.ok));

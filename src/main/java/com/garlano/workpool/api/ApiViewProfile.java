@@ -60,14 +60,14 @@ public class ApiViewProfile extends AsyncTask<Void, Void, Integer> {
 	protected Integer doInBackground(Void... params) {
 		int result;
 		try {
-			String bookDetailUrl = Const.API_VIEW_PROFILE;
+			String url = Const.API_VIEW_PROFILE;
 			ArrayList<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
 
 			// Falls back to "0" when no user id is stored.
 			parameters.add(new BasicNameValuePair("userid", Pref.getValue(
 					caller, Const.USER_ID, "0")));
 			
-			ApiResponse apiResponse = WebInterface.doPost(bookDetailUrl, parameters);
+			ApiResponse apiResponse = WebInterface.doPost(url, parameters);
 
 			Log.print("API View Profile :: User id ::"+Pref.getValue(
 					caller, Const.USER_ID, "0"));
@@ -108,7 +108,7 @@ public class ApiViewProfile extends AsyncTask<Void, Void, Integer> {
 
 		// Only 404 and -2 alert the user. The message is always sent.
 		if (result != 0) {
-			if (result == 404) {
+			if (result == HttpURLConnection.HTTP_NOT_FOUND) {
 				Utils.showAlert(caller, tag,
 						caller.getString(R.string.unknown_url),
 						caller.getString(R.string.ok));
@@ -145,8 +145,8 @@ public class ApiViewProfile extends AsyncTask<Void, Void, Integer> {
 
 						// Reading the value as a string and parsing it again accepts both a nested
 						// array and JSON text.
-						String jObj = jsonObject.getString("result");
-						array = new JSONArray(jObj);
+						String resultArray = jsonObject.getString("result");
+						array = new JSONArray(resultArray);
 
 						if (array != null && array.length() > 0) {
 
