@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -121,9 +122,9 @@ public class AddedFriendAdapter extends BaseAdapter {
 			final TextView btn_friend_delete = (TextView) view
 					.findViewById(R.id.btn_friend_delete);
 			Utils.fontAssets((Activity) context, txt_friend_uname,
-					1);
+					Typeface.BOLD);
 			Utils.fontAssets((Activity) context, txt_friend_full_name,
-					2);
+					Typeface.ITALIC);
 			bean = arrFriendList.get(position);
 			// The friend id travels on the button's tag and is read back as a String when OK is
 			// pressed.

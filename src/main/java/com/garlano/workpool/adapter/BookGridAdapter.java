@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -195,7 +196,7 @@ public class BookGridAdapter extends BaseAdapter implements StickyGridHeadersBas
 		book_category_title.setText(catBean.category);
 		// The adapter must be built with an Activity context, because the constructor accepts any
 		// Context but this cast throws otherwise.
-		Utils.fontAssets((Activity) context, book_category_title, 0);
+		Utils.fontAssets((Activity) context, book_category_title, Typeface.NORMAL);
 
 		return root;
 	}

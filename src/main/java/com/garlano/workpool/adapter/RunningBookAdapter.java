@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,8 +79,8 @@ public class RunningBookAdapter extends BaseAdapter {
 			final ProgressBar spinner = (ProgressBar) view.findViewById(R.id.loading);
 			ImageView img_edit_book = (ImageView) view.findViewById(R.id.img_edit_book);
 			// These casts require the adapter to be built with an Activity context.
-			Utils.fontAssets((Activity) context, txt_running_book, 1);
-			Utils.fontAssets((Activity) context, txt_running_book_cat, 2);
+			Utils.fontAssets((Activity) context, txt_running_book, Typeface.BOLD);
+			Utils.fontAssets((Activity) context, txt_running_book_cat, Typeface.ITALIC);
 			img_edit_book.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -101,13 +102,13 @@ public class RunningBookDetailsAdapter extends BaseAdapter {
 			holder.rl_right_panel = (RelativeLayout) convertView.findViewById(R.id.rl_right_panel);
 			// Casting context to Activity here and in the API calls means the constructor must be
 			// given an Activity.
-			Utils.fontAssets((Activity) context, holder.txt_run_chap_name, 2);
-			Utils.fontAssets((Activity) context, holder.txt_read, 0);
-			Utils.fontAssets((Activity) context, holder.btn_assign, 0);
-			Utils.fontAssets((Activity) context, holder.btn_self, 0);
-			Utils.fontAssets((Activity) context, holder.txt_lbl_assign, 0);
-			Utils.fontAssets((Activity) context, holder.txt_assign_name, 0);
-			Utils.fontAssets((Activity) context, holder.txt_assign_days, 0);
+			Utils.fontAssets((Activity) context, holder.txt_run_chap_name, Typeface.ITALIC);
+			Utils.fontAssets((Activity) context, holder.txt_read, Typeface.NORMAL);
+			Utils.fontAssets((Activity) context, holder.btn_assign, Typeface.NORMAL);
+			Utils.fontAssets((Activity) context, holder.btn_self, Typeface.NORMAL);
+			Utils.fontAssets((Activity) context, holder.txt_lbl_assign, Typeface.NORMAL);
+			Utils.fontAssets((Activity) context, holder.txt_assign_name, Typeface.NORMAL);
+			Utils.fontAssets((Activity) context, holder.txt_assign_days, Typeface.NORMAL);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

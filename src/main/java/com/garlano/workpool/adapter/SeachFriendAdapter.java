@@ -3,6 +3,7 @@ package com.garlano.workpool.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -73,9 +74,9 @@ public class SeachFriendAdapter extends BaseAdapter {
 					.findViewById(R.id.txt_add_friend);
 			TextView txt_full_name = (TextView) convertView
 					.findViewById(R.id.txt_full_name);
-			Utils.fontAssets((Activity) context, txt_friendName, 2);
-			Utils.fontAssets((Activity) context, txt_add_friend, 0);
-			Utils.fontAssets((Activity) context, txt_full_name, 2);
+			Utils.fontAssets((Activity) context, txt_friendName, Typeface.ITALIC);
+			Utils.fontAssets((Activity) context, txt_add_friend, Typeface.NORMAL);
+			Utils.fontAssets((Activity) context, txt_full_name, Typeface.ITALIC);
 
 			final ProgressBar spinner = (ProgressBar) convertView
 					.findViewById(R.id.loading);

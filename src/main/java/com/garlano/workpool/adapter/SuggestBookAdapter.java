@@ -3,6 +3,7 @@ package com.garlano.workpool.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,9 +76,9 @@ public class SuggestBookAdapter extends BaseAdapter {
 
 		// The context is cast to Activity, so this adapter must be built with an Activity. Any
 		// other Context throws ClassCastException here.
-		Utils.fontAssets((Activity) context, txt_suggest_book_name, 2);
-		Utils.fontAssets((Activity) context, txt_suggest_book_author, 2);
-		Utils.fontAssets((Activity) context, txt_suggest_book_cat, 2);
+		Utils.fontAssets((Activity) context, txt_suggest_book_name, Typeface.ITALIC);
+		Utils.fontAssets((Activity) context, txt_suggest_book_author, Typeface.ITALIC);
+		Utils.fontAssets((Activity) context, txt_suggest_book_cat, Typeface.ITALIC);
 
 		final ImageView img_suggest_book = (ImageView) vi
 

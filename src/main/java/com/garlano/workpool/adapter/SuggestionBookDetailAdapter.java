@@ -3,6 +3,7 @@ package com.garlano.workpool.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,11 +74,11 @@ public class SuggestionBookDetailAdapter extends BaseAdapter {
 		Button btn_write_cancel = (Button) vi
 				.findViewById(R.id.btn_write_cancel);
 
-		Utils.fontAssets((Activity) context, txt_suggest_book_detail_title, 2);
+		Utils.fontAssets((Activity) context, txt_suggest_book_detail_title, Typeface.ITALIC);
 
-		Utils.fontAssets((Activity) context, txt_read, 1);
-		Utils.fontAssets((Activity) context, btn_write, 0);
-		Utils.fontAssets((Activity) context, btn_write_cancel, 0);
+		Utils.fontAssets((Activity) context, txt_read, Typeface.BOLD);
+		Utils.fontAssets((Activity) context, btn_write, Typeface.NORMAL);
+		Utils.fontAssets((Activity) context, btn_write_cancel, Typeface.NORMAL);
 
 		bean = arrItem.get(position);
 		// Title of this row's chapter, kept for the write button's click

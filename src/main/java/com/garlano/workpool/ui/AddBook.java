@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -155,9 +156,9 @@ public class AddBook extends BaseActivity implements OnClickListener{
 			btn_submit_add_book = (Button) findViewById(R.id.btn_submit_add_book);
 			lv_added_chapter = (ListView) findViewById(R.id.lv_added_chapter);
 			
-			Utils.fontAssets(activity, header.txtTitle, 1);
-			Utils.fontAssets(activity, txt_desc, 0);
-			Utils.fontAssets(activity, btn_submit_add_book, 1);
+			Utils.fontAssets(activity, header.txtTitle, Typeface.BOLD);
+			Utils.fontAssets(activity, txt_desc, Typeface.NORMAL);
+			Utils.fontAssets(activity, btn_submit_add_book, Typeface.BOLD);
 			
 			//Add Listners
 			img_add_book.setOnClickListener(this);

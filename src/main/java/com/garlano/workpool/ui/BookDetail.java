@@ -2,6 +2,7 @@ package com.garlano.workpool.ui;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -92,10 +93,10 @@ public class BookDetail extends BaseActivity{
 			adView.loadAd(adRequest);
         	}
 
-        	Utils.fontAssets(activity, header.txtTitle,1);
-        	Utils.fontAssets(activity, txt_title_book,1);
+        	Utils.fontAssets(activity, header.txtTitle,Typeface.BOLD);
+        	Utils.fontAssets(activity, txt_title_book,Typeface.BOLD);
         	
-        	Utils.fontAssets(activity, ((TextView)findViewById(R.id.txt_desc_lbl)),0);
+        	Utils.fontAssets(activity, ((TextView)findViewById(R.id.txt_desc_lbl)),Typeface.NORMAL);
         	txt_book_desc.setMovementMethod(new ScrollingMovementMethod());
         	
         	// COME defaults to 0. bookID may be null if the extra is missing, and it is passed on

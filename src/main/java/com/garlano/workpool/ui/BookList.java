@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -92,7 +93,7 @@ public class BookList extends BaseActivity {
 			if (adView != null)
 				adView.loadAd(new AdRequest());
 
-			Utils.fontAssets(activity, header.txtTitle, 1);
+			Utils.fontAssets(activity, header.txtTitle, Typeface.BOLD);
 
 			registerGCM();
 

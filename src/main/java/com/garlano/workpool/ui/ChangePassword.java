@@ -1,5 +1,6 @@
 package com.garlano.workpool.ui;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -80,11 +81,11 @@ public class ChangePassword extends BaseActivity {
 
 			btn_reset_pass = (Button) findViewById(R.id.btn_reset_pass);
 
-			Utils.fontAssets(activity, header.txtTitle, 1);
-			Utils.fontAssets(activity, et_current_pass, 0);
-			Utils.fontAssets(activity, et_new_pass, 0);
-			Utils.fontAssets(activity, et_conf_pass, 0);
-			Utils.fontAssets(activity, btn_reset_pass, 1);
+			Utils.fontAssets(activity, header.txtTitle, Typeface.BOLD);
+			Utils.fontAssets(activity, et_current_pass, Typeface.NORMAL);
+			Utils.fontAssets(activity, et_new_pass, Typeface.NORMAL);
+			Utils.fontAssets(activity, et_conf_pass, Typeface.NORMAL);
+			Utils.fontAssets(activity, btn_reset_pass, Typeface.BOLD);
 
 			btn_reset_pass.setOnClickListener(new View.OnClickListener() {
 

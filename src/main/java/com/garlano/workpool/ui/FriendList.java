@@ -1,6 +1,7 @@
 package com.garlano.workpool.ui;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -57,7 +58,7 @@ public class FriendList extends BaseActivity
 			Const.Friend_Mode = 0;
 			header = (Header) findViewById(R.id.header_friend_list);
 			setHeader();
-			Utils.fontAssets(activity, header.txtTitle, 1);
+			Utils.fontAssets(activity, header.txtTitle, Typeface.BOLD);
 
 			lowestLayout = (RelativeLayout) findViewById(R.id.friendList_lowestLayout);
 			activitySwipeDetector = new BaseActivity.ActivitySwipeDetector(this);

@@ -2,6 +2,7 @@ package com.garlano.workpool.ui;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -70,13 +71,13 @@ public class Profile extends BaseActivity{
 			img_user_profile = (ImageView) findViewById(R.id.img_user_profile);
 
 			//Set fonts
-			Utils.fontAssets(activity, header.txtTitle, 1);
-			Utils.fontAssets(activity, txt_profile_uname, 2);
-			Utils.fontAssets(activity, txt_profile_sname, 2);
-			Utils.fontAssets(activity, txt_profile_email, 0);
-			Utils.fontAssets(activity, (TextView)findViewById(R.id.txt_friends), 0);
-			Utils.fontAssets(activity, (TextView)findViewById(R.id.txt_books), 0);
-			Utils.fontAssets(activity, (TextView)findViewById(R.id.txt_chapters), 0);
+			Utils.fontAssets(activity, header.txtTitle, Typeface.BOLD);
+			Utils.fontAssets(activity, txt_profile_uname, Typeface.ITALIC);
+			Utils.fontAssets(activity, txt_profile_sname, Typeface.ITALIC);
+			Utils.fontAssets(activity, txt_profile_email, Typeface.NORMAL);
+			Utils.fontAssets(activity, (TextView)findViewById(R.id.txt_friends), Typeface.NORMAL);
+			Utils.fontAssets(activity, (TextView)findViewById(R.id.txt_books), Typeface.NORMAL);
+			Utils.fontAssets(activity, (TextView)findViewById(R.id.txt_chapters), Typeface.NORMAL);
 
 			rl_total_chap.setOnClickListener(new View.OnClickListener()
 			{

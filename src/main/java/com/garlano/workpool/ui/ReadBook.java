@@ -1,6 +1,7 @@
 package com.garlano.workpool.ui;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -51,7 +52,7 @@ public class ReadBook extends BaseActivity implements View.OnClickListener{
 
 			header = (Header)findViewById(R.id.header_read_chap);
 			setHeader();
-			Utils.fontAssets(activity, header.txtTitle, 1);
+			Utils.fontAssets(activity, header.txtTitle, Typeface.BOLD);
 			
 			txt_chap_title = (TextView)findViewById(R.id.txt_chap_title);
 			txt_chap_content = (TextView)findViewById(R.id.txt_chap_content);

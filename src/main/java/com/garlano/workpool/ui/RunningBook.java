@@ -3,6 +3,7 @@ package com.garlano.workpool.ui;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -70,7 +71,7 @@ public class RunningBook extends BaseActivity{
 			}
 
 			//Set fonts
-			Utils.fontAssets(activity, header.txtTitle, 1);
+			Utils.fontAssets(activity, header.txtTitle, Typeface.BOLD);
 
 			lv_running_book.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 			{

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -146,9 +147,9 @@ public class RunningBookDetails extends BaseActivity {
 			lv_book_detail = (ListView) findViewById(R.id.lv_book_detail);
 			txt_run_book_desc.setMovementMethod(new ScrollingMovementMethod());
 
-			Utils.fontAssets(activity, header.txtTitle, 1);
-			Utils.fontAssets(activity, txt_run_book_title, 1);
-			Utils.fontAssets(activity, txt_description, 0);
+			Utils.fontAssets(activity, header.txtTitle, Typeface.BOLD);
+			Utils.fontAssets(activity, txt_run_book_title, Typeface.BOLD);
+			Utils.fontAssets(activity, txt_description, Typeface.NORMAL);
 			// Defaults to 0 when the caller passed no position.
 			position = getIntent().getIntExtra("POSITION", 0);
 		} catch (Exception e) {

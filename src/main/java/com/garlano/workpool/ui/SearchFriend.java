@@ -1,5 +1,6 @@
 package com.garlano.workpool.ui;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,8 +80,8 @@ public class SearchFriend extends BaseActivity {
 			search = (Search) findViewById(R.id.search_friend);
 			setHeader();
 			setSearch();
-			Utils.fontAssets(activity, header.txtTitle, 1);
-			Utils.fontAssets(activity, search.et_search, 0);
+			Utils.fontAssets(activity, header.txtTitle, Typeface.BOLD);
+			Utils.fontAssets(activity, search.et_search, Typeface.NORMAL);
 			if (WebInterface.isOnline(activity)) {
 				new ApiSearchFriend(activity, handler).execute();
 			} else {

@@ -3,6 +3,7 @@ package com.garlano.workpool.ui;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -65,7 +66,7 @@ public class SuggestBook extends BaseActivity{
 			}
 
 
-			Utils.fontAssets(activity, header.txtTitle, 1);
+			Utils.fontAssets(activity, header.txtTitle, Typeface.BOLD);
 
 			lv_suggest_chapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -2,6 +2,7 @@ package com.garlano.workpool.ui;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -67,10 +68,10 @@ public class SuggestBookDetail extends BaseActivity {
 			lv_chap_detail = (ListView)findViewById(R.id.lv_chap_detail);
 
 
-			Utils.fontAssets(activity, header.txtTitle, 1);
-			Utils.fontAssets(activity, txt_sugg_book_title, 1);
-			Utils.fontAssets(activity, (TextView)findViewById(R.id.txt_desc_lbl), 0);
-			Utils.fontAssets(activity, (TextView)findViewById(R.id.txt_suggest_chap), 0);
+			Utils.fontAssets(activity, header.txtTitle, Typeface.BOLD);
+			Utils.fontAssets(activity, txt_sugg_book_title, Typeface.BOLD);
+			Utils.fontAssets(activity, (TextView)findViewById(R.id.txt_desc_lbl), Typeface.NORMAL);
+			Utils.fontAssets(activity, (TextView)findViewById(R.id.txt_suggest_chap), Typeface.NORMAL);
 			
 			// Lets a long description scroll inside its own TextView.
 			txt_sugg_book_desc.setMovementMethod(new ScrollingMovementMethod());

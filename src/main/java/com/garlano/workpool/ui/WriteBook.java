@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -152,11 +153,11 @@ public class WriteBook extends BaseActivity {
 			underlinedToggle = (ToggleButton) findViewById(R.id.UnderlineButton);
 			clearButton = (Button) findViewById(R.id.ClearButton);
 
-			Utils.fontAssets(activity, header.txtTitle, 1);
-			Utils.fontAssets(activity, txt_write_book_name, 2);
-			Utils.fontAssets(activity, (TextView) findViewById(R.id.txt_de), 0);
-			Utils.fontAssets(activity, btn_write_submit, 1);
-			Utils.fontAssets(activity, btn_complete_chap, 1);
+			Utils.fontAssets(activity, header.txtTitle, Typeface.BOLD);
+			Utils.fontAssets(activity, txt_write_book_name, Typeface.ITALIC);
+			Utils.fontAssets(activity, (TextView) findViewById(R.id.txt_de), Typeface.NORMAL);
+			Utils.fontAssets(activity, btn_write_submit, Typeface.BOLD);
+			Utils.fontAssets(activity, btn_complete_chap, Typeface.BOLD);
 
 			et_write_book.setSingleLine(false);
 			et_write_book.setMinLines(10);
