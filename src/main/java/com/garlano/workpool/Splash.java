@@ -111,9 +111,9 @@ public class Splash extends Activity {
 			}
 		
 		} else {
-			Intent localIntent = new Intent(Splash.this, Login.class);
-			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-			startActivity(localIntent);
+			Intent intent = new Intent(Splash.this, Login.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+			startActivity(intent);
 			finish();
 		}
 	}

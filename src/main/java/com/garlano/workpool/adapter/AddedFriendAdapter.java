@@ -66,7 +66,7 @@ public class AddedFriendAdapter extends BaseAdapter {
 					Toast.makeText(context, "Delete successfully", Toast.LENGTH_SHORT).show();
 
 				} else if (msg.arg1 == 2) {
-					Toast.makeText((Activity) context,
+					Toast.makeText(context,
 							context.getString(R.string.please_try_again),
 							Toast.LENGTH_SHORT).show();
 				}
@@ -269,11 +269,7 @@ public class AddedFriendAdapter extends BaseAdapter {
 									message = "Unknown error";
 									break;
 								}
-								Log.error(
-										new StringBuilder(String
-												.valueOf(getClass()
-														.getSimpleName()))
-												.toString(), message);
+								Log.error(getClass().getSimpleName(), message);
 								spinner.setVisibility(View.GONE);
 							}
 

@@ -73,15 +73,15 @@ public class BookGridAdapter extends BaseAdapter implements StickyGridHeadersBas
 			view = convertView;
 		}
 
-		int position1;
+		int itemIndex;
 		final ImageView img_book = (ImageView) view.findViewById(R.id.img_book);
 		final ProgressBar loading = (ProgressBar) view.findViewById(R.id.loading);
 		final RatingBar rb_book_list = (RatingBar) view.findViewById(R.id.rb_book_list);
 		final TextView txt_book_rating = (TextView) view.findViewById(R.id.txt_book_rating);
 		int cnt = 0;
 		// Find the index of the (position + 1)-th item that has a book id
-		for (position1 = 0; position1 < gridItemImage.size(); position1 += 1) {
-			if ((gridItemImage.get(position1).bookid) != null) {
+		for (itemIndex = 0; itemIndex < gridItemImage.size(); itemIndex += 1) {
+			if (gridItemImage.get(itemIndex).bookid != null) {
 				cnt += 1;
 			}
 			if (cnt == position + 1) {
@@ -89,16 +89,16 @@ public class BookGridAdapter extends BaseAdapter implements StickyGridHeadersBas
 			}
 		}
 
-		final BookBean catBean = gridItemImage.get(position1);
+		final BookBean bookBean = gridItemImage.get(itemIndex);
 
 		// ratting must be a whole-number string, because any other value makes parseInt throw
 		// while the row is bound.
-		rb_book_list.setRating(Integer.parseInt(catBean.ratting));
-		txt_book_rating.setText("(" + catBean.visit + ")");
+		rb_book_list.setRating(Integer.parseInt(bookBean.ratting));
+		txt_book_rating.setText("(" + bookBean.visit + ")");
 
 		// Download thumb image
-		if (!gridItemImage.get(position1).image.toString().equals("")) {
-			WPApplication.imageLoader.displayImage(gridItemImage.get(position1).image, img_book, new ImageLoadingListener() {
+		if (!gridItemImage.get(itemIndex).image.toString().equals("")) {
+			WPApplication.imageLoader.displayImage(gridItemImage.get(itemIndex).image, img_book, new ImageLoadingListener() {
 
 				@Override
 				public void onLoadingStarted(String imageUri, View loadingView) {
@@ -129,8 +129,8 @@ public class BookGridAdapter extends BaseAdapter implements StickyGridHeadersBas
 
 		// The book id is carried on the view's tag and reset on every bind. A recycled view
 		// therefore opens the book it currently shows, not the one it was first bound to.
-		img_book.setTag(catBean.bookid);
-		Log.print("Image Url", catBean.image);
+		img_book.setTag(bookBean.bookid);
+		Log.print("Image Url", bookBean.image);
 		img_book.setOnClickListener(new View.OnClickListener() {
 
 			@Override

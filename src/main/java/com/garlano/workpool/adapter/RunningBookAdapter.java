@@ -101,7 +101,7 @@ public class RunningBookAdapter extends BaseAdapter {
 					ArrayList<ChapterBean> arr=arrItem.get(position).arrChapter;
 					bundle.putSerializable("ARRAYLIST", arr);
 					intent.putExtras(bundle);
-					((Activity)context).startActivity(intent);
+					context.startActivity(intent);
 
 				}
 			});

@@ -119,8 +119,7 @@ public class SuggestionBookDetailAdapter extends BaseAdapter {
 				// locally and the list refreshed at once, without waiting for the result. When
 				// offline, an alert is shown and the list is unchanged.
 				if(WebInterface.isOnline(context)) {
-					// A duration of 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(context, context.getString(R.string.delete_success),1).show();
+					Toast.makeText(context, context.getString(R.string.delete_success),Toast.LENGTH_LONG).show();
 					chapter_id = (String) v.getTag();
 					new ApiDelete(context,handler,chapter_id,position, 3).execute();
 					arrItem.remove(position);
