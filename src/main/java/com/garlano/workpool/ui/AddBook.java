@@ -533,13 +533,12 @@ public class AddBook extends BaseActivity implements OnClickListener{
 						imageBitmap = ImageFactory.decodeBitmapSmall(selectedImagePath);
 						if(imageBitmap != null){
 							try{
-								// EXIF orientation 3, 6 and 8 are ORIENTATION_ROTATE_180, _90 and
-								// _270. Turning the bitmap by that angle shows it upright.
-								if (orientation == 3) {
+								// Turning the bitmap by the tagged angle shows it upright.
+								if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 									Const.bmpAddBook = ImageFactory.rotateImage(imageBitmap, 180);
-								}else if(orientation == 6){
+								}else if(orientation == ExifInterface.ORIENTATION_ROTATE_90){
 									Const.bmpAddBook =  ImageFactory.rotateImage(imageBitmap, 90);
-								}else if(orientation == 8){
+								}else if(orientation == ExifInterface.ORIENTATION_ROTATE_270){
 									Const.bmpAddBook =  ImageFactory.rotateImage(imageBitmap, 270);
 								}else{
 									Const.bmpAddBook = imageBitmap;
@@ -629,7 +628,7 @@ public class AddBook extends BaseActivity implements OnClickListener{
         
         Cursor cursor = null;
         // loadInBackground is called directly, so the query runs on the calling thread.
-        if(apiVersrion >= 11){
+        if(apiVersrion >= android.os.Build.VERSION_CODES.HONEYCOMB){
         	CursorLoader loader = new CursorLoader(activity, uri, projection, null, null, null);
             cursor = loader.loadInBackground();
         }else{

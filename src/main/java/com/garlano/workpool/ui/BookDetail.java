@@ -229,8 +229,7 @@ Handler handler=new Handler()
 		  }
 		  else
 		  {
-			  // A duration of 0 equals Toast.LENGTH_SHORT.
-			  Toast.makeText(activity, getString(R.string.no_book_found), 0).show();
+			  Toast.makeText(activity, getString(R.string.no_book_found), Toast.LENGTH_SHORT).show();
 		  }
 		}
 		}

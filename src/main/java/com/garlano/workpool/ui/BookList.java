@@ -27,6 +27,7 @@ import com.garlano.workpool.api.ApiBookList;
 import com.garlano.workpool.api.ApiPushNotification;
 import com.garlano.workpool.bean.BookBean;
 import com.garlano.workpool.bean.BookDetailBean;
+import com.garlano.workpool.gcm.CommonUtilities;
 import com.garlano.workpool.gcm.WakeLocker;
 import com.garlano.workpool.slidingmenu.SlideMenu;
 import com.garlano.workpool.uc.Header;
@@ -317,7 +318,7 @@ public class BookList extends BaseActivity {
 			try {
 				// getExtras() is null when the intent has no extras. The resulting exception is
 				// caught below.
-				String newMessage = intent.getExtras().getString("Message from Bookmix App");
+				String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
 				// Waking up mobile if it is sleeping
 				WakeLocker.acquire(getApplicationContext());
 				Log.print("=========GCM BroadcastReceiver========" + newMessage);
@@ -342,7 +343,7 @@ public class BookList extends BaseActivity {
 
 			GCMRegistrar.checkManifest(activity);
 
-			registerReceiver(mHandleMessageReceiver, new IntentFilter("com.garlano.workpool.DISPLAY_MESSAGE"));
+			registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
 
 			// GCMRegistrar returns an empty string when the device has no registration yet.
 			Const.GCM_RegId = GCMRegistrar.getRegistrationId(activity);
@@ -351,7 +352,7 @@ public class BookList extends BaseActivity {
 
 			// Check if regid already presents
 			if (Const.GCM_RegId.equals(""))
-				GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+				GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
 			else if (!GCMRegistrar.isRegisteredOnServer(this) && WebInterface.isOnline(activity)) {
 				new ApiPushNotification(activity).execute();
 			}

@@ -704,7 +704,7 @@ public class EditBook extends Activity implements OnClickListener {
         Log.print("=====apiVersrion====" + apiVersrion);
 
         Cursor cursor;
-        if (apiVersrion >= 11) {
+        if (apiVersrion >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             CursorLoader loader = new CursorLoader(activity, uri, projection, null, null, null);
             // loadInBackground runs synchronously on the calling thread, here the main thread.
             cursor = loader.loadInBackground();

@@ -99,7 +99,7 @@ public class FriendList extends BaseActivity
 		}
 		if (WebInterface.isOnline(activity))
 		{
-			// Request code 0 is what the handler below checks in msg.what.
+			// No chapter here: 0 is only echoed back in arg2.
 			new ApiFriendList(activity, handler, 0).execute();
 		}
 		else
@@ -158,9 +158,9 @@ public class FriendList extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				Intent getWebInterface = new Intent(activity, SearchFriend.class);
-				getWebInterface.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-				startActivity(getWebInterface);
+				Intent intent = new Intent(activity, SearchFriend.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+				startActivity(intent);
 			}
 		}));
 

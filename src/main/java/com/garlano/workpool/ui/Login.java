@@ -69,7 +69,7 @@ public class Login extends BaseActivity
 			// Network calls on the main thread are allowed here. The handler downloads the
 			// Facebook picture on the main thread, and a default StrictMode policy could reject
 			// that.
-			if (Build.VERSION.SDK_INT > 9)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 			{
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);
@@ -100,9 +100,9 @@ public class Login extends BaseActivity
 				@Override
 				public void onClick(View v)
 				{
-					Intent getWebInterface = new Intent(Login.this, ForgotPassword.class);
-					getWebInterface.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-					startActivity(getWebInterface);
+					Intent intent = new Intent(Login.this, ForgotPassword.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+					startActivity(intent);
 				}
 
 			});
@@ -112,9 +112,9 @@ public class Login extends BaseActivity
 				@Override
 				public void onClick(View v)
 				{
-					Intent getWebInterface = new Intent(Login.this, SignUp.class);
-					getWebInterface.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-					startActivity(getWebInterface);
+					Intent intent = new Intent(Login.this, SignUp.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+					startActivity(intent);
 				}
 
 			});
@@ -231,9 +231,9 @@ public class Login extends BaseActivity
 								{
 									Log.print("Login to next Page Handler");
 									Const.COMEFROM = 0;
-									Intent getWebInterface = new Intent(activity, BookList.class);
-									getWebInterface.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-									startActivity(getWebInterface);
+									Intent intent = new Intent(activity, BookList.class);
+									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+									startActivity(intent);
 									finish();
 								}
 								else if (msg.arg1 == 2)
@@ -251,9 +251,9 @@ public class Login extends BaseActivity
 								else if (msg.arg1 == 5)
 								{
 									Const.COMEFROM = 0;
-									Intent getWebInterface = new Intent(activity, BookList.class);
-									getWebInterface.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									startActivity(getWebInterface);
+									Intent intent = new Intent(activity, BookList.class);
+									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									startActivity(intent);
 									finish();
 								}
 								else if (msg.arg1 == 6)
@@ -308,10 +308,9 @@ public class Login extends BaseActivity
 												if (urlConn != null)
 													urlConn.disconnect();
 											}
-											// Flag 0 is Base64.DEFAULT, which breaks lines every 76 output
-											// characters. Every 3 input bytes become 4 characters. A failed
-											// download sends no picture.
-											final String base64 = imageAsBytes == null ? "" : Base64.encodeToString(imageAsBytes, 0);
+											// DEFAULT breaks lines every 76 output characters. Every 3 input
+											// bytes become 4 characters. A failed download sends no picture.
+											final String base64 = imageAsBytes == null ? "" : Base64.encodeToString(imageAsBytes, Base64.DEFAULT);
 											runOnUiThread(new Runnable()
 											{
 												public void run()

@@ -203,7 +203,7 @@ public class SignUp extends Activity{
  			ByteArrayOutputStream bao = new ByteArrayOutputStream();
  			bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 85, bao);
  			byte [] ba = bao.toByteArray();
- 			imageContent= Base64.encodeToString(ba, 0);
+ 			imageContent= Base64.encodeToString(ba, Base64.DEFAULT);
  		} catch (Exception e) {
  			e.printStackTrace();
  		}
@@ -290,9 +290,9 @@ public class SignUp extends Activity{
 				if(selectedImagePath!=null)
 				{
 					ExifInterface exif=new ExifInterface(selectedImagePath);
-		            // When the orientation tag is absent the default 1 is used, which matches none
-		            // of the rotation cases, so the photo is kept as decoded.
-		            orientation=exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,1);		         		         
+		            // When the orientation tag is absent ORIENTATION_NORMAL is used, which matches
+		            // none of the rotation cases, so the photo is kept as decoded.
+		            orientation=exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);		         		         
 		            Log.print("::::: Gallery picture  orientation ::::"+orientation);
 		            Log.print("::::: Gallery picture  orientation 90 ::::"+ExifInterface.ORIENTATION_ROTATE_90);
 		            Log.print("::::: Gallery picture  orientation 180 ::::"+ExifInterface.ORIENTATION_ROTATE_180);
@@ -394,7 +394,7 @@ public class SignUp extends Activity{
 			// On API 11 and up, loadInBackground is called directly, so the query runs on the
 			// calling thread. Both branches read only the first row and close the cursor, also when
 			// reading it throws.
-			if (apiVersrion >= 11) {
+			if (apiVersrion >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				CursorLoader cursorLoader = 	new CursorLoader(
 					activity, uri, projection, null, null, null);
 					Cursor cursor = cursorLoader.loadInBackground();

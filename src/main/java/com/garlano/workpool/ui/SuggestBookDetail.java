@@ -187,7 +187,6 @@ public class SuggestBookDetail extends BaseActivity {
 
 				else if(msg.arg1 == 9)// delete suggestion
 				{
-					int arg2 = msg.arg2;
 					adapter.notifyDataSetChanged();
 
 					Toast.makeText(activity, getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
@@ -215,12 +214,9 @@ public class SuggestBookDetail extends BaseActivity {
 	private void imageLoaderClass(String image_link, ImageView imageview) {
 
 		try {
-			String url = "";
-			url = image_link;
-
 			// The spinner is shown when loading starts and hidden on either completion or failure,
 			// so it never stays visible.
-			WPApplication.imageLoader.displayImage(url,imageview,WPApplication.options,new SimpleImageLoadingListener() {
+			WPApplication.imageLoader.displayImage(image_link,imageview,WPApplication.options,new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 					spinner.setVisibility(View.VISIBLE);
