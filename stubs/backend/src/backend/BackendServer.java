@@ -1,6 +1,6 @@
 /*
  * Stand-in for WorkPool's backend server, which cannot be had. Everything lives in memory. It
- * serves the contract of shared/API.md: one POST path per Const.API_* name at the root of
+ * serves the contract the app's Api* classes use: one POST path per Const.API_* name at the root of
  * http://localhost:PORT/, form parameters in, a JSON array [{"code":0,...}] out, and uploaded
  * pictures served back by GET under /images/.
  * Run: java stubs/backend/src/backend/BackendServer.java 8080   In tests: BackendServer.start(0).
@@ -39,7 +39,7 @@ public class BackendServer {
 			{"4", "Science Fiction"}, {"5", "Poetry"}};
 	private static final String[][] DAYS = {{"1", "3"}, {"2", "5"}, {"3", "7"}};
 
-	/** What the stand-in would have sent (the forgot-password mail); each line is also printed. */
+	/** What the stand-in would have sent (the forgot-password mail, also printed) and the devices registered for push. */
 	public final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
 	private final HttpServer server;

@@ -144,7 +144,7 @@ public class AccountTest extends AppTestCase {
 		String id = newUser("acRemember");
 		loginWith("acremember@example.com", "secret1", true);
 		started(BookList.class);
-		assertFalse(app.getSharedPreferences("workpool_pref", 0).getAll().toString().contains("secret1"));
+		assertFalse(app.getSharedPreferences("workpool_pref", Context.MODE_PRIVATE).getAll().toString().contains("secret1"));
 		Robolectric.buildActivity(Splash.class).setup();
 		assertEquals(id, started(BookList.class).getStringExtra("USER_ID"));
 
