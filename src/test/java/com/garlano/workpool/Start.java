@@ -15,12 +15,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import keystore.AndroidKeyStore;
+
 /**
  * Starts the app in Robolectric the way a phone does, from the manifest's launcher intent, follows
  * the screens it opens by itself and prints where it lands. The README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+
+	static {
+		AndroidKeyStore.install();
+	}
 
 	@Test
 	public void start() throws Exception {
